@@ -1,0 +1,8 @@
+package com.weldebex.ingat.ui
+
+/**
+ * Default key selector that gives every item a null key.
+ */
+internal object DefaultItemKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}
