@@ -17,8 +17,8 @@ class MainActivityContent(private val activity: MainActivity) {
     @Composable
     operator fun invoke() {
         val store = activity.store
-        val state by store.state.collectAsStateWithLifecycle()
-        val phase by store.phase.collectAsStateWithLifecycle()
+        val state = store.state.collectAsStateWithLifecycle()
+        val phase = store.phase.collectAsStateWithLifecycle()
         val scope = rememberCoroutineScope()
         // Keyed lambdas keep the same instance across recompositions.
         val onSync = remember(scope, activity) { { scope.launch { activity.store.sync() }; Unit } }
@@ -27,12 +27,12 @@ class MainActivityContent(private val activity: MainActivity) {
         val onClose = remember(scope, activity) { { r: ReminderDTO -> scope.launch { runCatching { activity.store.close(r.id) } }; Unit } }
         val onBack = remember(activity) { { activity.screen = Screen.Tabs } }
         // Settings are read only on first composition; remember keeps these values afterwards.
-        var upcomingFilter by remember { mutableStateOf(activity.settings.upcomingFilter) }
-        var messagesTab by remember { mutableStateOf(activity.settings.messagesTab) }
-        var appLanguage by remember { mutableStateOf(activity.settings.appLanguage) }
+        val upcomingFilter = remember { mutableStateOf(activity.settings.upcomingFilter) }
+        val messagesTab = remember { mutableStateOf(activity.settings.messagesTab) }
+        val appLanguage = remember { mutableStateOf(activity.settings.appLanguage) }
         // Runs on every recomposition, so the shared translation language always follows
         // appLanguage.
-        Tr.language.value = appLanguage
+        Tr.language.value = appLanguage.value
         // Only intercepts back off the Tabs screen; on Tabs the default back handling applies.
         BackHandler(enabled = activity.screen != Screen.Tabs) { onBack() }
         PastelBackdrop {

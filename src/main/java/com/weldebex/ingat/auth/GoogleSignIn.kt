@@ -27,7 +27,7 @@ object GoogleSignIn {
      */
     private const val SERVER_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"
 
-    val isAvailable: Boolean get() = SERVER_CLIENT_ID.isNotBlank()
+    fun isAvailable(): Boolean = SERVER_CLIENT_ID.isNotBlank()
 
     class Cancelled : Exception("Sign-in cancelled")
 

@@ -89,8 +89,8 @@ object CalendarReader {
     ): AgendaPushBody {
         // The window runs from local midnight today to local midnight 14 days later. Across a
         // daylight-saving change it is not exactly 14 × 24 hours.
-        val start = LocalDate.now(zone).atStartOfDay(zone).toInstant()
-        val end = LocalDate.now(zone).plusDays(WINDOW_DAYS).atStartOfDay(zone).toInstant()
+        val start = now.atZone(zone).toLocalDate().atStartOfDay(zone).toInstant()
+        val end = now.atZone(zone).toLocalDate().plusDays(WINDOW_DAYS).atStartOfDay(zone).toInstant()
         val events = mutableListOf<AgendaEventBody>()
 
         if (hasAccess(context) && chosen.isNotEmpty()) {
@@ -129,13 +129,13 @@ object CalendarReader {
                     // Event 42 beginning at 1700000000000 ms gets "42@1700000000000". Occurrences
                     // of one recurring event differ by their begin.
                     events += AgendaEventBody(
-                        occurrenceId = "$eventId@$begin",
+                        externalId = "$eventId@$begin",
                         title = it.getString(1)?.trim()?.takeIf { t -> t.isNotEmpty() } ?: "(No title)",
-                        start = Instant.ofEpochMilli(begin).toString(),
-                        end = Instant.ofEpochMilli(it.getLong(3)).toString(),
-                        allday = it.getInt(4) == 1,
+                        startAt = Instant.ofEpochMilli(begin).toString(),
+                        endAt = Instant.ofEpochMilli(it.getLong(3)).toString(),
+                        allDay = it.getInt(4) == 1,
                         location = it.getString(5)?.trim()?.takeIf { l -> l.isNotEmpty() }?.take(200),
-                        calendar = calName.take(100),
+                        calendarName = calName.take(100),
                         attendees = attendees(context, eventId).takeIf { list -> list.isNotEmpty() },
                     )
                 }
@@ -143,8 +143,8 @@ object CalendarReader {
         }
 
         return AgendaPushBody(
-            rangeStart = start.toString(),
-            rangeEnd = end.toString(),
+            from = start.toString(),
+            to = end.toString(),
             events = events,
         )
     }

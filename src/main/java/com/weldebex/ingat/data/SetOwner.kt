@@ -13,7 +13,7 @@ internal class SetOwner(
 ) {
     suspend operator fun invoke(api: IngatApi): PersonDTO {
         // A server error throws here, leaving the store unchanged.
-        val dto = api.setOwner(OwnerBody(name, waNumber, language))
+        val dto = api.setOwner(OwnerBody(name, waNumber.orEmpty(), language))
         store._state.update {
             it.copy(
                 people  = it.people + (dto.id to dto),

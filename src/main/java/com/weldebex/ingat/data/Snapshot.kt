@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * collections or no account.
  */
 @Serializable
-internal data class Snapshot(
+data class Snapshot(
     val reminders: Map<String, ReminderDTO> = emptyMap(),
     val people: Map<String, PersonDTO> = emptyMap(),
     val groups: Map<String, GroupDTO> = emptyMap(),

@@ -2,13 +2,17 @@ package com.weldebex.ingat.data
 
 import android.content.Context
 import com.weldebex.ingat.net.ApiFactory
+import com.weldebex.ingat.net.AccountPatch
 import com.weldebex.ingat.net.AgendaSettingsBody
+import com.weldebex.ingat.net.CouponBody
+import com.weldebex.ingat.net.CouponDTO
 import com.weldebex.ingat.net.CreateReminderBody
 import com.weldebex.ingat.net.FavouriteBody
 import com.weldebex.ingat.net.FavouriteDTO
 import com.weldebex.ingat.net.GroupBody
 import com.weldebex.ingat.net.GroupDTO
 import com.weldebex.ingat.net.IngatApi
+import com.weldebex.ingat.net.OwnerBody
 import com.weldebex.ingat.net.PersonBody
 import com.weldebex.ingat.net.PersonDTO
 import com.weldebex.ingat.net.ReminderDTO
@@ -16,6 +20,8 @@ import com.weldebex.ingat.notify.ReminderNotifications
 import com.weldebex.ingat.widget.TodayWidget
 import java.io.File
 import java.io.IOException
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -26,6 +32,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import retrofit2.HttpException
+import retrofit2.Response
 
 /**
  * One source of truth for everything the app shows.
@@ -40,7 +47,7 @@ class Store(context: Context, val settings: Settings) {
     private val appContext = context.applicationContext
     private val file = File(context.filesDir, "snapshot.json")
 
-    private val _state = MutableStateFlow(load())
+    internal val _state = MutableStateFlow(load())
     val state: StateFlow<Snapshot> = _state
 
     private val _phase = MutableStateFlow<SyncPhase>(SyncPhase.Idle)
@@ -107,7 +114,7 @@ class Store(context: Context, val settings: Settings) {
             try {
                 when (op.kind) {
                     "create" -> op.create?.let { applyRow(api.createReminder(it)) }
-                    "delete" -> api.deleteReminder(op.id)
+                    "delete" -> api.deleteReminder(op.id).orThrow()
                     "update" -> op.update?.let { applyRow(api.updateReminder(op.id, it)) }
                     "close" -> applyRow(api.closeReminder(op.id))
                 }
@@ -166,7 +173,7 @@ class Store(context: Context, val settings: Settings) {
     suspend fun deleteReminder(id: String) {
         val op = PendingOp(kind = "delete", id = id)
         queued(op, optimistic = { it.copy(reminders = it.reminders - id) }) { api ->
-            api.deleteReminder(id); null
+            api.deleteReminder(id).orThrow(); null
         }
     }
 
@@ -203,9 +210,9 @@ class Store(context: Context, val settings: Settings) {
 
     // ---- People & groups (server-authoritative) ----------------------------
 
-    suspend fun savePerson(id: String, body: PersonBody): PersonDTO =
+    suspend fun savePerson(id: String?, body: PersonBody): PersonDTO =
         online { api ->
-            val saved = if (id.isEmpty()) api.createPerson(body) else api.updatePerson(id, body)
+            val saved = if (id.isNullOrEmpty()) api.createPerson(body) else api.updatePerson(id, body)
             _state.update { s ->
                 s.copy(people = s.people.toMutableMap().apply { this[saved.id] = saved })
             }
@@ -215,9 +222,7 @@ class Store(context: Context, val settings: Settings) {
 
     suspend fun setOwner(name: String, waNumber: String, language: String): PersonDTO =
         online { api ->
-            api.setOwner(OwnerBody(name, waNumber, language))
-            val owner = _state.value.people.values.firstOrNull { it.isOwner }
-                ?: error("The server did not assign a reminder number to this name.")
+            val owner = api.setOwner(OwnerBody(name, waNumber, language))
             api.updatePerson(
                 owner.id,
                 PersonBody(
@@ -227,9 +232,9 @@ class Store(context: Context, val settings: Settings) {
                     email = owner.email,
                     avatar = owner.avatar,
                     language = language.ifEmpty { owner.language },
-                    leadTimeMinutes = owner.leadTimesMinutes,
-                    quietFrom = owner.quietFrom,
-                    quietUntil = owner.quietUntil,
+                    leadTimesMinutes = owner.leadTimesMinutes,
+                    quietStartMinute = owner.quietStartMinute,
+                    quietEndMinute = owner.quietEndMinute,
                     canCreate = owner.canCreate,
                     escalateToOwner = owner.escalateToOwner,
                 ),
@@ -246,9 +251,9 @@ class Store(context: Context, val settings: Settings) {
 
     val owner: PersonDTO? get() = _state.value.people.values.firstOrNull { it.isOwner }
 
-    /** Sets the photo on a person's row through the normal person upsert. */
-    suspend fun setAvatar(id: String, avatar: String): PersonDTO = online { api ->
-        val saved = api.updatePerson(id, PersonBody(avatar = avatar))
+    /** Sets the photo on a person's row, or clears it with null, through a one-field patch. */
+    suspend fun setAvatar(id: String, avatar: String?): PersonDTO = online { api ->
+        val saved = api.patchPerson(id, buildJsonObject { put("avatar", JsonPrimitive(avatar)) })
         _state.update { s ->
             s.copy(
                 people = s.people.toMutableMap().apply { this[saved.id] = saved },
@@ -273,9 +278,9 @@ class Store(context: Context, val settings: Settings) {
                 email = owner.email,
                 avatar = owner.avatar,
                 language = owner.language,
-                leadTimeMinutes = owner.leadTimesMinutes,
-                quietFrom = startMinute,
-                quietUntil = endMinute,
+                leadTimesMinutes = owner.leadTimesMinutes,
+                quietStartMinute = startMinute,
+                quietEndMinute = endMinute,
                 canCreate = owner.canCreate,
                 escalateToOwner = owner.escalateToOwner,
             ),
@@ -283,13 +288,13 @@ class Store(context: Context, val settings: Settings) {
     }
 
     suspend fun deletePerson(id: String) = online { api ->
-        api.deletePerson(id)
+        api.deletePerson(id).orThrow()
         _state.update { s ->
             val people = s.people.toMutableMap().apply { remove(id) }
             s.copy(
                 people = people,
                 reminders = s.reminders.mapValues { (_, r) ->
-                    r.copy(recipientIds = r.recipientIds.filterNot { it == id })
+                    r.copy(recipients = r.recipients.filterNot { it.recipientId == id })
                 },
                 groups = s.groups.mapValues { (_, g) ->
                     g.copy(memberIds = g.memberIds.filterNot { it == id })
@@ -308,43 +313,35 @@ class Store(context: Context, val settings: Settings) {
         save()
     }
 
-    suspend fun saveGroup(id: String, body: GroupBody): GroupDTO = online { api ->
-        val saved = if (id.isEmpty()) api.createGroup(body) else api.updateGroup(id, body)
+    suspend fun saveGroup(id: String?, body: GroupBody): GroupDTO = online { api ->
+        val saved = if (id.isNullOrEmpty()) api.createGroup(body) else api.updateGroup(id, body)
         _state.update { s -> s.copy(groups = s.groups.toMutableMap().apply { put(saved.id, saved) }) }
         save()
         saved
     }
 
     suspend fun deleteGroup(id: String) = online { api ->
-        api.deleteGroup(id)
+        api.deleteGroup(id).orThrow()
         _state.update { s -> s.copy(groups = s.groups.toMutableMap().apply { remove(id) }) }
         save()
     }
 
     suspend fun setAgenda(body: AgendaSettingsBody) = online { api ->
-        val account = api.agendaSettings(body)
+        val account = api.updateAgenda(body)
         _state.update { it.copy(account = account) }
         save()
     }
 
     suspend fun setAskNewPeopleFirst(value: Boolean) = online { api ->
         val current = _state.value.account ?: error("The server has not sent your workspace yet.")
-        val saved = api.updateAccount(
-            AccountUpdateBody(
-                timezone = current.timezone ?: "UTC",
-                defaultLeadTimesMinutes = current.defaultLeadTimesMinutes,
-                language = current.language ?: "en",
-                requireOptInForNewSenders = value,
-                followUpAfterMinutes = current.followUpAfterMinutes,
-            ),
-        )
+        val saved = api.updateAccount(AccountPatch(value))
         _state.update { it.copy(account = saved) }
         save()
     }
 
     // ---- Favourites (server-authoritative) --------------------------------
 
-    private val _favourites = MutableStateFlow<List<FavouriteDTO>>(emptyList())
+    internal val _favourites = MutableStateFlow<List<FavouriteDTO>>(emptyList())
     val favourites: StateFlow<List<FavouriteDTO>> = _favourites
 
     suspend fun refreshFavourites() {
@@ -352,13 +349,13 @@ class Store(context: Context, val settings: Settings) {
     }
 
     suspend fun saveFavourite(body: FavouriteBody): FavouriteDTO = online { api ->
-        val saved = if (body.id != null) api.updateFavourite(body.id, body) else api.createFavourite(body)
+        val saved = api.createFavourite(body)
         _favourites.value = _favourites.value.filterNot { it.id == saved.id } + saved
         saved
     }
 
     suspend fun deleteFavourite(id: String) = online { api ->
-        api.deleteFavourite(id)
+        api.deleteFavourite(id).orThrow()
         _favourites.value = _favourites.value.filterNot { it.id == id }
     }
 
@@ -374,7 +371,7 @@ class Store(context: Context, val settings: Settings) {
     }
 
     suspend fun detachOccurrence(id: String): ReminderDTO = online { api ->
-        val updated = api.detachOccurrence(id)
+        val updated = api.detachOccurrence(id).also { applyRow(it.series) }.occurrence
         applyRow(updated)
         save()
         updated
@@ -418,6 +415,27 @@ class Store(context: Context, val settings: Settings) {
             updated
         }
 
+    /** Admin: a new coupon; days is how long it stays valid (-1 or 0: no end), count its value. */
+    suspend fun createCoupon(
+        kind: String, days: Int, unlimited: Boolean, uses: Int, note: String, ownCode: String,
+        freeMonth: Boolean, plan: String, count: Int?,
+    ): Result<CouponDTO> = runCatching {
+        online { api ->
+            api.adminCreateCoupon(
+                CouponBody(
+                    kind = kind,
+                    // A free month with no value typed is 30 days.
+                    value = count ?: if (freeMonth) 30 else 0,
+                    plan = plan.ifEmpty { null },
+                    maxRedemptions = if (unlimited) null else uses,
+                    expiresAt = if (days > 0) Instant.now().plus(days.toLong(), ChronoUnit.DAYS).toString() else null,
+                    note = note.trim().ifEmpty { null },
+                    code = ownCode.trim().ifEmpty { null },
+                ),
+            )
+        }
+    }
+
     fun phaseFailed(message: String) {
         _phase.value = SyncPhase.Failed(message)
     }
@@ -435,13 +453,16 @@ class Store(context: Context, val settings: Settings) {
     }.getOrDefault(Snapshot())
 
     /** Writes the snapshot, then refreshes notifications and the widget; each step ignores its own failure. */
-    private fun save() {
+    internal fun save() {
         runCatching {
             file.writeText(ApiFactory.json.encodeToString(Snapshot.serializer(), _state.value))
         }
         runCatching { ReminderNotifications.reconcile(appContext, _state.value) }
         runCatching { TodayWidget.refresh(appContext) }
     }
+
+    /** A delete answers with no body; a status outside 2xx fails it like any other call. */
+    private fun Response<Unit>.orThrow() { if (!isSuccessful) throw HttpException(this) }
 
     companion object {
         /**

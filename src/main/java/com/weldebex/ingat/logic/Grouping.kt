@@ -16,6 +16,8 @@ import java.time.format.DateTimeFormatter
  */
 object Grouping {
 
+    private fun toInstant(s: String): Instant = s.toInstant()
+
     // Calendar day of an instant in the given zone.
     private fun day(instant: Instant, zone: ZoneId): LocalDate =
         instant.atZone(zone).toLocalDate()

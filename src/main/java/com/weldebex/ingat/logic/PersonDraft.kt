@@ -46,12 +46,12 @@ data class PersonDraft(
         email = email.trim().lowercase().ifEmpty { null },
         avatar = avatar,
         language = language,
-        reminderLeadMinutes = leadTimes.sortedDescending(),
+        leadTimesMinutes = leadTimes.sortedDescending(),
         quietStartMinute = quietStartMinute,
         quietEndMinute = quietEndMinute,
-        canCreateReminders = canCreate,
+        canCreate = canCreate,
         escalateToOwner = escalateToOwner,
-        askBeforeSending = if (id == null) askFirst else null,
+        requireOptIn = if (id == null) askFirst else null,
     )
 
     companion object {

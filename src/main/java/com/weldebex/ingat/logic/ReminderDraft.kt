@@ -57,11 +57,11 @@ data class ReminderDraft(
         get() = templateKey?.let { key -> requiredFields.associateWith { (variables[it] ?: "").trim() } }
 
     /**
-     * The client-generated id goes out as clientId. Lead times go out in descending order, so {0,
+     * The client-generated id goes out as the reminder's id. Lead times go out in descending order, so {0,
      * 15, 60} becomes [60, 15, 0], the same order every builder uses.
      */
     fun createBody(zone: ZoneId) = CreateReminderBody(
-        clientId = id,
+        id = id,
         title = trimmedTitle,
         notes = notes.trim().ifEmpty { null },
         dueAt = dueAt.toString(),

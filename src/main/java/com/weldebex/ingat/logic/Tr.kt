@@ -181,6 +181,7 @@ object Tr {
         "Joined" to "Bergabung", "LANGUAGE" to "BAHASA", "Language" to "Bahasa",
         "Last message" to "Pesan terakhir", "Last payment" to "Pembayaran terakhir",
         "Last seen" to "Terakhir terlihat", "Last sync" to "Sinkron terakhir",
+        "Last month" to "Bulan lalu",
         "Loading\u2026" to "Memuat\u2026", "Make reminder" to "Buat pengingat",
         "Makes your account, or joins the one you already use on an iPhone with the same e-mail. The trial gives 50 reminders for 30 days." to
             "Membuat akun Anda, atau bergabung dengan akun yang sudah Anda pakai di iPhone dengan email yang sama. Masa coba memberi 50 pengingat selama 30 hari.",
@@ -499,6 +500,9 @@ object Tr {
         "Off: your own reminders come whenever they are due. Turn on to hold messages to you overnight." to
             "Mati: pengingat Anda sendiri datang kapan pun jatuh tempo. Nyalakan untuk menahan pesan ke Anda semalaman.",
         "This month" to "Bulan ini", "Download PDF" to "Unduh PDF",
+        "Off" to "Mati", "This device" to "Perangkat ini", "Account" to "Akun",
+        "Paste the connection code first." to "Tempel kode koneksinya dulu.",
+        "30 min" to "30 menit", "1 hour" to "1 jam", "2 hours" to "2 jam", "4 hours" to "4 jam", "1 day" to "1 hari",
         "PDF files. The month: the numbers, by person, by message, day by day. Messages: every WhatsApp message of the last 30 days, one row each." to
             "Berkas PDF. Bulan ini: angka-angkanya, per orang, per pesan, hari demi hari. Pesan: setiap pesan WhatsApp 30 hari terakhir, satu baris masing-masing."
     )

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ColumnScope.CouponsContent(
+internal fun ColumnScope.CouponsContent(
     scope: CoroutineScope, store: Store, canMake: Boolean, kind: String, onKind: (String) -> Unit,
     value: String, onValue: (String) -> Unit, unlimited: Boolean, onUnlimited: (Boolean) -> Unit,
     uses: String, onUses: (String) -> Unit, noExpiry: Boolean, onNoExpiry: (Boolean) -> Unit,

@@ -21,7 +21,7 @@ import java.time.format.DateTimeFormatter
  * Holds no state of its own. It renders the period chips, the cursor stepper, the name field and
  * Reload, and every control writes into the state holders passed in.
  */
-private class AdminPaymentsItem(
+internal class AdminPaymentsItem(
     private val periodState: MutableState<String>,
     private val cursorState: MutableState<YearMonth>,
     private val nameState: MutableState<String>,

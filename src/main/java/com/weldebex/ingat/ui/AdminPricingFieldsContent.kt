@@ -14,6 +14,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.sp
 
 import com.weldebex.ingat.data.Store
+import com.weldebex.ingat.logic.tr
 import com.weldebex.ingat.net.PlanPriceDTO
 
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Pricing editor body. nums is read by index: 0 and 1 give the per-reminder figure, 2 and 3 the
  * per-block figure.
  */
-private class AdminPricingFieldsContent(
+internal class AdminPricingFieldsContent(
     private val label: MutableState<String>,
     private val included: MutableState<String>,
     private val price: MutableState<String>,
@@ -37,17 +38,17 @@ private class AdminPricingFieldsContent(
     private val busy: MutableState<Boolean>,
     private val prices: MutableState<List<PlanPriceDTO>>,
     private val saved: MutableState<String?>,
-    private val problem: MutableState<String>
-) : @Composable ColumnScope.() -> Unit {
+    private val problem: MutableState<String?>
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override operator fun invoke(columnScope: ColumnScope) {
         // remember(label) keeps one change handler for as long as the same state object is passed
         // in.
-        GlassTextField(label.value, remember(label) { adminPricingLabel(label) }, Modifier.fillMaxWidth(), `ComposableSingletons$AdminScreensKt`.`lambda-18`, singleLine = true)
-        GlassTextField(included.value, remember(included) { adminPricingIncluded(included) }, Modifier.fillMaxWidth(), `ComposableSingletons$AdminScreensKt`.`lambda-19`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-        GlassTextField(price.value, remember(price) { adminPricingPrice(price) }, Modifier.fillMaxWidth(), `ComposableSingletons$AdminScreensKt`.`lambda-20`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-        GlassTextField(blockSize.value, remember(blockSize) { adminPricingBlockSize(blockSize) }, Modifier.fillMaxWidth(), `ComposableSingletons$AdminScreensKt`.`lambda-21`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-        GlassTextField(blockPrice.value, remember(blockPrice) { adminPricingBlockPrice(blockPrice) }, Modifier.fillMaxWidth(), `ComposableSingletons$AdminScreensKt`.`lambda-22`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+        GlassTextField(label.value, remember(label) { LabelFieldChangeHandler(label) }, Modifier.fillMaxWidth(), { Text(tr("Name")) }, singleLine = true)
+        GlassTextField(included.value, remember(included) { IncludedDigitsHandler(included) }, Modifier.fillMaxWidth(), { Text(tr("Reminders included a month")) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+        GlassTextField(price.value, remember(price) { PriceDigitsHandler(price) }, Modifier.fillMaxWidth(), { Text(tr("Price a month (Rp)")) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+        GlassTextField(blockSize.value, remember(blockSize) { BlockSizeDigitsHandler(blockSize) }, Modifier.fillMaxWidth(), { Text(tr("Reminders in a block")) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+        GlassTextField(blockPrice.value, remember(blockPrice) { BlockPriceDigitsHandler(blockPrice) }, Modifier.fillMaxWidth(), { Text(tr("Block price (Rp)")) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
         // Unit-price hint, shown once included reminders and price are both set
         if ((nums[0] ?: 0) > 0 && (nums[1] ?: 0) > 0) {
             // The guard above rules out null and zero here. Integer division truncates: 25000 over
@@ -63,11 +64,11 @@ private class AdminPricingFieldsContent(
         val canSave = (valid) && (changed) && !(busy.value)
         // Keying on nums rebuilds the handler, so it saves the latest parsed values.
         Button(
-            onClick = remember(scope, store, p, label, nums) { AdminPricingSaveClick(scope, store, p, nums, busy, label, prices, saved, problem) },
+            onClick = remember(scope, store, p, label, nums) { SavePriceAction(scope, store, p, nums.map { it ?: 0 }, busy, label, prices, saved, problem) },
             modifier = Modifier.fillMaxWidth(),
             enabled = canSave,
             colors = ButtonDefaults.buttonColors(containerColor = Pastel.lime, contentColor = Pastel.olive),
-            content = AdminPricingButtonContent(busy)
+            content = { SaveButtonLabelContent(busy).invoke(this) }
         )
     }
 }

@@ -9,5 +9,5 @@ import androidx.compose.runtime.MutableState
  * Throws NullPointerException if composed while problemState.value is null.
  */
 internal fun inner(problemState: MutableState<String?>): @Composable ColumnScope.() -> Unit = {
-    Text(problemState.value!!, color = Pastel.Violet)
+    Text(problemState.value!!, color = Pastel.violet)
 }

@@ -18,7 +18,7 @@ internal fun AdminUsersItem(
 ): @Composable LazyItemScope.() -> Unit = {
     GlassCard(
         title = "Users",
-        subtitle = "Messages are WhatsApp messages Meta accepted; free replies are not counted." +
+        footer = "Messages are WhatsApp messages Meta accepted; free replies are not counted." +
             if (notYet > 0) " ${notYet} account${if (notYet == 1) " was" else "s were"} " +
                 "created but not connected yet, and not listed." else "",
     ) {

@@ -5,7 +5,7 @@ import com.weldebex.ingat.data.SaveException
 import com.weldebex.ingat.data.Store
 import com.weldebex.ingat.net.ReminderDTO
 
-private class CloseAction(private val store: Store, private val existing: ReminderDTO, private val onDone: () -> Unit, private val problem: MutableState<String?>) : suspend () -> Unit {
+internal class CloseAction(private val store: Store, private val existing: ReminderDTO, private val onDone: () -> Unit, private val problem: MutableState<String?>) : suspend () -> Unit {
     override suspend fun invoke() {
         // onDone runs only after close returns; a SaveException shows its message, and other
         // exceptions propagate.

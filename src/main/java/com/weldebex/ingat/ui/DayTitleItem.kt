@@ -13,10 +13,10 @@ import java.time.LocalDate
 /**
  * Heading item for one day in a lazy list.
  */
-private class DayTitleItem(
+internal class DayTitleItem(
     private val day: LocalDate,
     private val now: Instant?
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // now is only asserted here, so a null reaching composition throws NullPointerException.

@@ -6,7 +6,7 @@ import com.weldebex.ingat.data.SaveException
 import com.weldebex.ingat.data.Store
 import com.weldebex.ingat.net.ReminderDTO
 
-private suspend fun deleteReminderCoroutine(
+internal suspend fun deleteReminderCoroutine(
   store: Store,
   existing: ReminderDTO,
   onDone: () -> Unit,

@@ -1,6 +1,6 @@
 package com.weldebex.ingat.ui
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -64,10 +64,10 @@ fun StepDots(count: Int, selected: Int) {
 @Composable
 fun FirstRunPeopleScreen(
     store: Store,
-    onImport: () -> Unit,
+    onImportContacts: () -> Unit,
     onAddPerson: () -> Unit,
     onNext: () -> Unit,
-    onLater: () -> Unit,
+    onSkip: () -> Unit,
 ) {
     val state by store.state.collectAsState()
     // The owner is left out so only people you remind are listed. Sorting on the lowercased name
@@ -79,7 +79,7 @@ fun FirstRunPeopleScreen(
         StepDots(count = 3, selected = 1)
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(tr("Who you remind"), fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, color = Pastel.ink, modifier = Modifier.weight(1f))
-            TextButton(onClick = onLater) { Text(LocalStrings.current.later, color = Pastel.mut) }
+            TextButton(onClick = onSkip) { with(LaterButtonText) { Content() } }
         }
         Text(
             tr("Two or three is a good start. Each gets a WhatsApp message asking them to agree, unless you turned that off in Settings."),
@@ -88,11 +88,11 @@ fun FirstRunPeopleScreen(
         )
 
         GlassCard {
-            Button(onClick = onImport, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Pastel.lime, contentColor = Pastel.olive)) {
-                Text(tr("Import from Excel or CSV"), fontWeight = FontWeight.SemiBold)
+            Button(onClick = onImportContacts, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Pastel.lime, contentColor = Pastel.olive)) {
+                with(ImportContactsText) { Content() }
             }
             OutlinedButton(onClick = onAddPerson, modifier = Modifier.fillMaxWidth()) {
-                Text(tr("Add one person"), fontWeight = FontWeight.SemiBold)
+                with(AddByHandText) { Content() }
             }
         }
 
@@ -125,8 +125,8 @@ fun FirstRunPeopleScreen(
 /** First-run onboarding, step 3 of 3: the first reminder itself. */
 @Composable
 fun FirstRunReminderScreen(
-    onAdd: () -> Unit,
-    onDone: () -> Unit,
+    onCreateReminder: () -> Unit,
+    onLater: () -> Unit,
 ) {
     Column(Modifier.verticalScroll(rememberScrollState())) {
         StepDots(count = 3, selected = 2)
@@ -136,14 +136,12 @@ fun FirstRunReminderScreen(
             modifier = Modifier.padding(horizontal = 16.dp),
             color = Pastel.mut,
         )
-        // Unlike the other texts here, the footnote is not passed through tr, so it appears as
-        // written in every language.
-        GlassCard(footnote = "You can also message Ingat on WhatsApp: “ingatkan Budi besok 9 pagi kirim laporan”.") {
-            Button(onClick = onAdd, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Pastel.lime, contentColor = Pastel.olive)) {
+        GlassCard(footer = "You can also message Ingat on WhatsApp: “ingatkan Budi besok 9 pagi kirim laporan”.") {
+            Button(onClick = onCreateReminder, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Pastel.lime, contentColor = Pastel.olive)) {
                 Text(tr("Add your first reminder"), fontWeight = FontWeight.SemiBold)
             }
-            OutlinedButton(onClick = onDone, modifier = Modifier.fillMaxWidth()) {
-                Text(tr("I'll do it later"), fontWeight = FontWeight.SemiBold)
+            OutlinedButton(onClick = onLater, modifier = Modifier.fillMaxWidth()) {
+                with(DoItLaterText) { Content() }
             }
         }
     }

@@ -22,14 +22,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import com.weldebex.ingat.data.Store
 import com.weldebex.ingat.logic.Phone
 import com.weldebex.ingat.logic.tr
 import com.weldebex.ingat.net.GroupDTO
 import com.weldebex.ingat.net.PersonDTO
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // Member list card of the group detail screen: one row per member, with a button to take them out of the group.
 private class GroupDetailItemContent(
@@ -38,9 +37,9 @@ private class GroupDetailItemContent(
     private val group: GroupDTO,
     private val scope: CoroutineScope,
     private val store: Store,
-    private val problemState: MutableState<String>,
+    private val problemState: MutableState<String?>,
     private val addingState: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // The header is singular only for exactly one: "1 person", but "0 people" or "2 people".
@@ -54,7 +53,7 @@ private class GroupDetailItemContent(
             members.forEachIndexed { i, p ->
                 Row(Modifier.fillMaxWidth().clickable { onPerson(p.id) }.padding(vertical = 6.dp),
                     verticalAlignment = Alignment.CenterVertically) {
-                    Avatar(p.name, p.id, avatar = p.avatar)
+                    Avatar(p.name, p.id, picture = p.avatar)
                     Spacer(Modifier.width(12.dp))
                     Column(Modifier.weight(1f)) {
                         // The owner's own row reads "Me" instead of their stored name.
@@ -81,5 +80,61 @@ private class GroupDetailItemContent(
             // This shows the same state that each remove button hands to save.
             Problem(problemState.value)
         }
+    }
+}
+
+/**
+ * Item content of GroupDetailScreen: rename controls for the group and the group action button.
+ */
+internal class GroupDetailRenameItemContent(
+    private val group: GroupDTO,
+    private val scope: CoroutineScope,
+    private val store: Store,
+    private val onBack: () -> Unit,
+    private val renaming: MutableState<Boolean>,
+    private val newName: MutableState<String>,
+    private val problem: MutableState<String?>,
+) {
+    /**
+     * Reads and writes rename state held by the caller, so that state lives outside this item.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() {
+                GlassCard {
+                    if (renaming.value) {
+                        GlassTextField(
+                            newName.value,
+                            { newName.value = it },
+                            Modifier.fillMaxWidth(),
+                            label = { Text("Group name") },
+                            singleLine = true
+                        )
+                        Row {
+                            TextButton(onClick = {
+                                if (newName.value.isNotBlank()) {
+                                    // The name is trimmed and the current members are passed as a
+                                    // set, so duplicate ids collapse.
+                                    save(group, scope, store, problem,
+                                        newName.value.trim(), group.memberIds.toSet())
+                                    // Rename mode closes once save returns, whatever its outcome.
+                                    renaming.value = false
+                                }
+                            }) { Text("Save name") }
+                            TextButton(onClick = { renaming.value = false }) { Text("Cancel") }
+                        }
+                    } else {
+                        // Each rename starts from the group's current name, dropping any text left
+                        // after Cancel.
+                        TextButton(onClick = {
+                            newName.value = group.name
+                            renaming.value = true
+                        }) { Text("Rename group") }
+                    }
+                    // Uses the group as passed in, so an unsaved name still in the field is not
+                    // included.
+                    TextButton(onClick = {
+                        scope.launch { saveGroupTask(store, group, onBack, problem) }
+                    }) { Text("Save group") }
+                }
     }
 }

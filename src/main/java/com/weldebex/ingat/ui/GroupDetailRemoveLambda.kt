@@ -13,7 +13,7 @@ private class GroupDetailRemoveLambda(
     private val person: PersonDTO,
     private val scope: CoroutineScope,
     private val store: Store,
-    private val state: MutableState<String>
+    private val state: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // toSet drops duplicate ids. Removing an id that isn't a member saves the set unchanged.

@@ -21,7 +21,7 @@ internal class GroupEditorDeleteItem(
     private val store: Store,
     private val onDone: () -> Unit,
     private val problem: MutableState<String?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     private fun launchDelete(
         scope: CoroutineScope,
@@ -44,7 +44,7 @@ internal class GroupEditorDeleteItem(
     }
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(p1: LazyItemScope) {
         if (existing != null) {
             // Only offered when editing a group that already exists
             val onClick = remember(scope, store, existing, onDone) {

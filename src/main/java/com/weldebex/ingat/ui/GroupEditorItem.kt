@@ -53,10 +53,10 @@ fun LazyItemScope.GroupEditorItem(
     Text(
         text = dto.name,
         modifier = Modifier.weight(1f),
-        color = Pastel.Ink,
+        color = Pastel.ink,
     )
     if (members.value.contains(dto.id)) {
-      Icon(imageVector = Icons.Default.Check, contentDescription = null, tint = Pastel.LimeDeep)
+      Icon(imageVector = Icons.Default.Check, contentDescription = null, tint = Pastel.limeDeep)
     }
   }
 }

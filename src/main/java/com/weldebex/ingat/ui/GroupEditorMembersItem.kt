@@ -1,5 +1,6 @@
 package com.weldebex.ingat.ui
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -10,13 +11,16 @@ import androidx.compose.runtime.MutableState
 internal class GroupEditorMembersItem(
     private val members: MutableState<Set<String>>,
     private val search: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(p1: LazyItemScope) {
         // The title reads members.value, so the count updates whenever the selection changes.
         GlassCard(
             title = "Members (${members.value.size})"
         ) { MembersSearchContent(search) }
     }
 }
+
+@Composable
+private fun ColumnScope.MembersSearchContent(search: MutableState<String>) = with(GroupEditorSearchCard(search)) { invoke() }

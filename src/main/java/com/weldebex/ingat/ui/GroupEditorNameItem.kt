@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 /** Item content of GroupEditorScreen: the group name field and the current problem message. */
 internal class GroupEditorNameItem(
     private val name: MutableState<String>,
-    private val problem: MutableState<String>,
+    private val problem: MutableState<String?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {

@@ -71,7 +71,7 @@ fun HelpScreen(store: Store, onBack: () -> Unit) {
             { search = it },
             Modifier.fillMaxWidth().padding(16.dp, 0.dp),
             placeholder = { Text("Search help") },
-            single = true,
+            singleLine = true,
         )
 
         LazyColumn {

@@ -6,10 +6,10 @@ import com.weldebex.ingat.data.Store
 import com.weldebex.ingat.net.PersonDTO
 
 // Sends the invitation again and notes whether it went out.
-private suspend fun inviteAgain(
+internal suspend fun inviteAgain(
     store: Store,
     p: PersonDTO,
-    note: MutableState<String>
+    note: MutableState<String?>
 ) {
     val sent = store.invitePerson(p.id)
     // A false result from invitePerson turns into the WhatsApp rejection note instead of the

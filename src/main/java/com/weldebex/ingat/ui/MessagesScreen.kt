@@ -5,10 +5,13 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
@@ -23,6 +26,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
@@ -31,6 +35,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,6 +55,7 @@ import com.weldebex.ingat.logic.MessageRow
 import com.weldebex.ingat.logic.Tr
 import com.weldebex.ingat.logic.tr
 import com.weldebex.ingat.net.ReminderDTO
+import com.weldebex.ingat.net.toInstant
 
 import java.time.Instant
 import java.time.LocalDate
@@ -57,12 +63,13 @@ import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 // — Screen ——
 
 private val timeFmt = DateTimeFormatter.ofPattern("HH.mm")
-private val dayFmt = DateTimeFormatter.ofPattern("EEEE d MMMM")
-private val shortDayFmt = DateTimeFormatter.ofPattern("EEE d MMMM yyyy")
+internal val dayFmt = DateTimeFormatter.ofPattern("EEEE d MMMM")
+internal val shortDayFmt = DateTimeFormatter.ofPattern("EEE d MMMM yyyy")
 private val stampFmt = DateTimeFormatter.ofPattern("d MMM HH.mm")
 
 /**
@@ -74,10 +81,10 @@ fun MessagesScreen(
     snapshot: Snapshot,
     phase: SyncPhase,
     onSync: () -> Unit,
-    onNudge: (ReminderDTO, String) -> Unit = { _, _ -> },
+    onTextReminder: (ReminderDTO, String) -> Unit = { _, _ -> },
     tab: String = "me",
-    onTab: (String) -> Unit = {},
-    onOpen: (ReminderDTO) -> Unit,
+    onTabChange: (String) -> Unit = {},
+    onEditReminder: (ReminderDTO) -> Unit,
 ) {
     var filter by remember { mutableStateOf(Filter.ALL) }
     var query by remember { mutableStateOf("") }
@@ -111,7 +118,7 @@ fun MessagesScreen(
 
     // The header gets searched rather than visible, so it sees rows before the status filter is
     // applied.
-    PinnedGlassHeader({ messagesHeader(phase, onSync, tab, onTab, query, { query = it }, filter, { filter = it }, searched) }) { topPad ->
+    PinnedGlassHeader({ messagesHeader(phase, onSync, tab, onTabChange, query, { query = it }, filter, { filter = it }, searched) }) { topPad ->
     LazyColumn(Modifier.padding(horizontal = 16.dp), contentPadding = PaddingValues(top = topPad)) {
         item {
             messagesFilterBar(q, pickingDay, day, { pickingDay = it }, { day = it })
@@ -131,7 +138,7 @@ fun MessagesScreen(
                 // LazyColumn keys must be unique, so two rows sharing an id would throw. Header
                 // and spacer items carry no key.
                 item(key = row.id) {
-                    messagesRowItem(snapshot, row, onNudge, nudged, { nudged = it }, { selected = it })
+                    messagesRowItem(snapshot, row, onTextReminder, nudged, { nudged = it }, { selected = it })
                 }
             }
         }
@@ -148,8 +155,8 @@ fun MessagesScreen(
                 active = dto?.status == "ACTIVE",
                 toSelf = person == null || person.isOwner,
                 personName = person?.name,
-                onOpen = dto?.let { { selected = null; onOpen(it) } },
-                onNudge = if (dto != null && person != null) ({ onNudge(dto, person.id) }) else null,
+                onOpen = dto?.let { { selected = null; onEditReminder(it) } },
+                onNudge = if (dto != null && person != null) ({ onTextReminder(dto, person.id) }) else null,
             )
         }
     }
@@ -319,7 +326,7 @@ fun MessageCard(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // With no recipient, the row id stands in as the avatar key.
-            Avatar(row.personName, row.recipientId ?: row.id, 24, fallbackPhoto = photo)
+            Avatar(row.personName, row.recipientId ?: row.id, 24, picture = photo)
             Spacer(Modifier.width(8.dp))
             Text(row.personName, color = Pastel.ink, fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold, maxLines = 1, modifier = Modifier.weight(1f))
@@ -375,4 +382,107 @@ fun MessageCard(
             }
         } else Unit
     }
+}
+
+/** The status pills; each key is one that MessageRow.filtered knows, "all" keeps every row. */
+enum class Filter(val key: String, val label: String) {
+    ALL("all", "All"),
+    AWAITING("awaiting", "No reply yet"),
+    REPLIED("replied", "Replied"),
+    UNDELIVERED("undelivered", "Not delivered"),
+}
+
+/** A state holder over a value and its change callback, for the pieces that take MutableState. */
+private fun <T> stateOf(current: T, onChange: (T) -> Unit): MutableState<T> = object : MutableState<T> {
+    override var value: T
+        get() = current
+        set(v) = onChange(v)
+    override fun component1(): T = current
+    override fun component2(): (T) -> Unit = onChange
+}
+
+@Composable
+private fun ColumnScope.messagesHeader(
+    phase: SyncPhase,
+    onSync: () -> Unit,
+    tab: String,
+    onTab: (String) -> Unit,
+    query: String,
+    onQuery: (String) -> Unit,
+    filter: Filter,
+    onFilter: (Filter) -> Unit,
+    searched: List<MessageRow>,
+) {
+    val pool = Ref.ObjectRef<List<MessageRow>>().apply { element = searched }
+    MessagesScreenPinnedHeader(phase, onSync, tab, onTab, stateOf(query, onQuery), pool, stateOf(filter, onFilter))
+}
+
+@Composable
+private fun messagesFilterBar(
+    q: String,
+    pickingDay: Boolean,
+    day: LocalDate?,
+    onPickingDay: (Boolean) -> Unit,
+    onDay: (LocalDate?) -> Unit,
+) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        // Without a day or a search the list holds the default window.
+        Text(if (day == null && q.isEmpty()) tr("Last 3 days and everything queued") else "",
+            color = Pastel.mut, fontSize = 12.sp, modifier = Modifier.weight(1f))
+        TextButton({ onPickingDay(!pickingDay) }) { MessagesScreenDayButtonContent(stateOf(day, onDay)) }
+    }
+}
+
+@Composable
+private fun messagesEmptyState(q: String, tab: String, day: LocalDate?, filter: Filter) {
+    val text = when {
+        day != null -> "No messages on that day."
+        filter != Filter.ALL -> "Nothing matches this filter."
+        q.isNotEmpty() -> "No messages"
+        tab == "me" -> "Nothing sent to you in the last 3 days and nothing queued. Your own reminders and calendar messages show here."
+        else -> "Nothing sent to others in the last 3 days and nothing queued. Pick a day or search to see older ones."
+    }
+    Text(tr(text), color = Pastel.mut, fontSize = 13.sp, modifier = Modifier.padding(vertical = 20.dp))
+}
+
+@Composable
+private fun messagesRowItem(
+    snapshot: Snapshot,
+    row: MessageRow,
+    onNudge: (ReminderDTO, String) -> Unit,
+    nudged: Set<String>,
+    onNudged: (Set<String>) -> Unit,
+    onSelect: (MessageRow) -> Unit,
+) {
+    val dto = snapshot.reminders[row.reminderId]
+    val person = row.recipientId?.let { snapshot.people[it] }
+    // A row nudged once loses its button until the screen is left.
+    MessageCard(
+        row, person?.avatar, dto?.dueAt?.toInstant(),
+        nudgeable = dto != null && person != null && row.id !in nudged &&
+            MessageRow.canNudge(row, dto.status == "ACTIVE", person.isOwner),
+        onNudge = { if (dto != null && person != null) { onNudge(dto, person.id); onNudged(nudged + row.id) } },
+        modifier = Modifier.padding(vertical = 4.dp).clickable { onSelect(row) },
+    )
+}
+
+@Composable
+private fun trailingSpacer() {
+    Spacer(Modifier.height(22.dp))
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun pickDayButton(state: DatePickerState, onDay: (LocalDate?) -> Unit, onPickingDay: (Boolean) -> Unit) {
+    MessagesScreenDatePickerButton(state, stateOf(null, onDay), stateOf(true, onPickingDay))
+}
+
+@Composable
+private fun RowScope.clearDayLabel() {
+    Text(tr("Any day"))
+}
+
+@Composable
+private fun RowScope.openLabel() {
+    Text(tr("Open reminder"))
 }

@@ -1,6 +1,7 @@
 package com.weldebex.ingat.ui
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -14,6 +15,7 @@ import java.time.ZoneOffset
  * The date picker confirm button: if a date is selected, convert selectedDateMillis to a LocalDate
  * via Instant→UTC and store it in dayState; then close the picker.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MessagesScreenDatePickerButton(
     state: DatePickerState,

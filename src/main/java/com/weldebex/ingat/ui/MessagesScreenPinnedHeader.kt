@@ -42,17 +42,17 @@ fun ColumnScope.MessagesScreenPinnedHeader(
     ScreenTitle("Messages", phase, onSync)
 
     GlassSearch(
-        q = searchState.value,
-        onQ = { searchState.value = it },
+        value = searchState.value,
+        onValue = { searchState.value = it },
         placeholder = "Name or reminder",
         modifier = Modifier.padding(horizontal = 14.dp),
     )
     // The first item of each pair is the key passed to onTab and matched against tab; only the
     // second is shown.
     GlassTabs(
-        tabs = listOf("others" to "Others", "me" to "Me"),
-        tab = tab,
-        onTab = onTab,
+        options = listOf("others" to "Others", "me" to "Me"),
+        selected = tab,
+        onSelect = onTab,
         modifier = Modifier.padding(horizontal = 14.dp),
     )
 

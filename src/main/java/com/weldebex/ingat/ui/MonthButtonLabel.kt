@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import java.time.YearMonth
 
 @Composable
-private fun RowScope.MonthButtonLabel(month: MutableState<YearMonth>) {
+internal fun RowScope.MonthButtonLabel(month: MutableState<YearMonth>) {
     // Formats the selected month with the shared monthFmt, matching the entries in MonthOption.
     Text(month.value.format(monthFmt), color = Pastel.ink, fontWeight = FontWeight.SemiBold)
     // Icon label for accessibility.

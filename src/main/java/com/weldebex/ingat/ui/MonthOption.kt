@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import java.time.YearMonth
 
 @Composable
-private fun MonthOption(m: YearMonth, month: MutableState<YearMonth>) {
+internal fun MonthOption(m: YearMonth, month: MutableState<YearMonth>) {
     // The currently selected month is semibold; YearMonth equality compares year and month.
     Text(m.format(monthFmt), fontWeight = if (m == month.value) FontWeight.SemiBold else FontWeight.Normal)
 }

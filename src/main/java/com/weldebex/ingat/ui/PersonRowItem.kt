@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.weldebex.ingat.net.PersonDTO
 
 /** One person row. */
-private class PersonRowItem(
+internal class PersonRowItem(
     private val p: PersonDTO,
     private val onPerson: (String?) -> Unit,
     private val i: Int,

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.weldebex.ingat.logic.tr
 
 @Composable
-private fun RowScope.RedeemButtonLabel(redeeming: MutableState<Boolean>) {
+internal fun RowScope.RedeemButtonLabel(redeeming: MutableState<Boolean>) {
     // While a redemption runs, an ellipsis replaces the label, signalling work in progress.
     Text(if (redeeming.value) "…" else tr("Redeem"), color = Pastel.limeDeep, fontWeight = FontWeight.SemiBold)
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Redeems the entered coupon code and reports the outcome on the membership card.
-private fun membershipCardRedeemCoupon(store: Store, scope: CoroutineScope, redeeming: MutableState<Boolean>, code: MutableState<String>, couponNote: MutableState<String>, couponProblem: MutableState<Boolean>, reloads: MutableState<Int>) {
+internal fun membershipCardRedeemCoupon(store: Store, scope: CoroutineScope, redeeming: MutableState<Boolean>, code: MutableState<String>, couponNote: MutableState<String>, couponProblem: MutableState<Boolean>, reloads: MutableState<Int>) {
     scope.launch {
         redeeming.value = true
         try {

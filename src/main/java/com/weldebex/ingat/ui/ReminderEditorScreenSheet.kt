@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  *   - The "Use" action hands the favourite to the store.
  */
 @Composable
-private fun ColumnScope.FavouritesPicker(
+internal fun ColumnScope.FavouritesPicker(
     favourites: List<FavouriteDTO>,
     snapshot: Snapshot,
     zone: ZoneId,

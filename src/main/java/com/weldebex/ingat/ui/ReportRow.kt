@@ -12,7 +12,7 @@ import com.weldebex.ingat.logic.tr
 import com.weldebex.ingat.net.MonthlyReportDTO
 
 @Composable
-private fun ReportRow(r: MonthlyReportDTO, previous: MutableState<MonthlyReportDTO?>) {
+internal fun ReportRow(r: MonthlyReportDTO, previous: MutableState<MonthlyReportDTO?>) {
     // Weight 1f on each tile splits the row into three equal columns.
     Row(Modifier.padding(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
         // With no previous report, every comparison value passed to Tile is null.

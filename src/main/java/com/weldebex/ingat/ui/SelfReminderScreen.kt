@@ -12,6 +12,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -37,6 +38,7 @@ import kotlinx.coroutines.launch
  * Configures the Self reminder: a daily agenda briefing and per-meeting
  * reminders as two independent toggles, with the calendars to read underneath.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SelfReminderScreen(store: Store, onBack: () -> Unit) {
     val context = LocalContext.current
@@ -95,7 +97,7 @@ fun SelfReminderScreen(store: Store, onBack: () -> Unit) {
         }
         // Only the mode goes in this body. Time, lead and attendees are sent by their own
         // controls.
-        save(AgendaSettingsBody(mode = mode.value))
+        save(AgendaSettingsBody(agendaMode = mode.value))
     }
 
     Column(
@@ -129,7 +131,7 @@ fun SelfReminderScreen(store: Store, onBack: () -> Unit) {
                 Text("Include attendees", color = Pastel.ink, modifier = Modifier.weight(1f))
                 Switch(include, onCheckedChange = {
                     invite.value = it
-                    save(AgendaSettingsBody(inviteAttendees = it))
+                    save(AgendaSettingsBody(agendaInviteAttendees = it))
                 })
             }
         }
@@ -169,7 +171,7 @@ fun SelfReminderScreen(store: Store, onBack: () -> Unit) {
                                 onClick = {
                                     leadMenu.value = false
                                     lead.value = option
-                                    save(AgendaSettingsBody(leadMinutes = option))
+                                    save(AgendaSettingsBody(agendaLeadMinutes = option))
                                 },
                             )
                         }
@@ -243,7 +245,7 @@ fun SelfReminderScreen(store: Store, onBack: () -> Unit) {
                     val next = state.hour * 60 + state.minute
                     minute.value = next
                     pickingTime.value = false
-                    save(AgendaSettingsBody(timeMinute = next))
+                    save(AgendaSettingsBody(agendaTimeMinute = next))
                 }) { Text("Save") }
             },
             text = { TimePicker(state) },

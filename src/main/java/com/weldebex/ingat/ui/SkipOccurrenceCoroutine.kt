@@ -9,7 +9,7 @@ import com.weldebex.ingat.net.ReminderDTO
 import java.time.Instant
 import java.time.ZoneId
 
-private suspend fun skipOccurrenceCoroutine(
+internal suspend fun skipOccurrenceCoroutine(
   store: Store,
   existing: ReminderDTO,
   zone: ZoneId,

@@ -12,7 +12,7 @@ import com.weldebex.ingat.data.SyncPhase
 
 // Shows the sync error message when the last sync failed.
 @Composable
-private fun LazyItemScope.SyncFailureItem(phase: SyncPhase) {
+internal fun LazyItemScope.SyncFailureItem(phase: SyncPhase) {
     // Every other phase renders nothing, so this item takes no space unless the last sync failed.
     if (phase is SyncPhase.Failed) {
         Text(phase.message, Modifier.padding(16.dp), color = Pastel.violet, fontSize = 12.sp)

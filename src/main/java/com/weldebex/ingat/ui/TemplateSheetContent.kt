@@ -16,7 +16,7 @@ import com.weldebex.ingat.logic.tr
 import com.weldebex.ingat.net.TemplateDTO
 import kotlin.collections.emptyList
 
-private class TemplateSheetContent(private val templateChoices: List<TemplateDTO>, private val draft: MutableState<ReminderDraft>, private val choosingMessage: MutableState<Boolean>) {
+internal class TemplateSheetContent(private val templateChoices: List<TemplateDTO>, private val draft: MutableState<ReminderDraft>, private val choosingMessage: MutableState<Boolean>) {
     @Composable
     fun ColumnScope.Content() {
         Column(modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 24.dp)) {
@@ -25,7 +25,7 @@ private class TemplateSheetContent(private val templateChoices: List<TemplateDTO
                 // A null templateKey means the built-in task reminder, so choosing it also clears
                 // any template fields.
                 MessageChoice(title = tr("Task reminder"), detail = tr("A task, who it is from, and when it is due. Done and Snooze buttons."), available = true, selected = draft.value.templateKey == null) {
-                    draft.value = draft.value.copy(templateKey = null, fields = emptyList())
+                    draft.value = draft.value.copy(templateKey = null, requiredFields = emptyList())
                     choosingMessage.value = false
                 }
                 // Each template gets a divider above it, separating it from the row before.
@@ -41,7 +41,7 @@ private class TemplateSheetContent(private val templateChoices: List<TemplateDTO
                     ) {
                         // Fields come from the chosen template and replace whatever the draft held
                         // before.
-                        draft.value = draft.value.copy(templateKey = template.key, fields = template.fields)
+                        draft.value = draft.value.copy(templateKey = template.key, requiredFields = template.fields)
                         // Picking any choice closes the message chooser.
                         choosingMessage.value = false
                     }

@@ -18,7 +18,7 @@ fun LazyItemScope.TodayRest(
     onDone: (ReminderDTO) -> Unit,
     onOpen: (ReminderDTO) -> Unit,
 ) {
-    Column(glass(Modifier.fillMaxWidth(), 22)) {
+    Column(Modifier.fillMaxWidth().glass(22)) {
         // An empty list still draws the glass card, and now is only dereferenced per row, so a
         // null now passes when there are no rows.
         rest.forEachIndexed { i, row ->

@@ -15,17 +15,17 @@ import java.time.Instant
  * Draws all entries inside a single glass card; now must be non-null once composed, or the row
  * call throws.
  */
-private class UpcomingEntriesItem(
+internal class UpcomingEntriesItem(
     private val tint: GlassTint,
     private val items: List<UpcomingEntry>,
     private val snapshot: Snapshot,
     private val now: Instant?,
     private val onDone: (ReminderDTO) -> Unit,
     private val onOpen: (ReminderDTO) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
-        Column(glass(Modifier.fillMaxWidth(), 22, tint)) {
+        Column(Modifier.fillMaxWidth().glass(22, tint)) {
             // Rows keep list order; entries without a lead time get a null label.
             items.forEachIndexed { index, entry ->
                 ReminderRow(

@@ -13,3 +13,5 @@ data class Waiting(
     val lastSentAt: Instant,
     val onItsWay: Boolean
 )
+
+typealias TodayScreenWaiting = Waiting

@@ -59,9 +59,9 @@ class WaitingItemContent(
                             ) {
                                 Avatar(
                                     name = entry.person.name,
-                                    colorTrio = entry.person.id,
+                                    seed = entry.person.id,
                                     size = 30,
-                                    imagePath = entry.person.avatar,
+                                    picture = entry.person.avatar,
                                 )
                                 Spacer(Modifier.width(10.dp))
                                 // Weight 1 gives this column whatever width the avatar, spacers

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.weldebex.ingat.net.MonthlyReportDTO
 
 @Composable
-private fun WeekByWeekCard(r: MonthlyReportDTO) {
+internal fun WeekByWeekCard(r: MonthlyReportDTO) {
     // Same chart as WeeklyCard, wrapped in a titled GlassCard.
     GlassCard(title = "Week by week") { WeeklyChart(r) }
 }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 
 // Create or edit the owner's own profile.
 @Composable
-fun YouScreen(store: Store, firstTime: Boolean, onDone: () -> Unit) {
+fun YouScreen(store: Store, firstTime: Boolean, onBack: () -> Unit) {
     val me = store.owner
     // These start values are read once when the screen is first composed. Later store changes do
     // not reset text the user is editing. The name falls back to the account name, then to empty.
@@ -48,13 +48,13 @@ fun YouScreen(store: Store, firstTime: Boolean, onDone: () -> Unit) {
 
     Column(Modifier.verticalScroll(rememberScrollState())) {
         if (firstTime) {
-            StepDots(total = 3, index = 0)
+            StepDots(count = 3, selected = 0)
             Text(tr("Welcome to Ingat"), Modifier.padding(16.dp),
                 color = Pastel.ink, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
             Text(tr("Tell Ingat who you are. Reminders you make for yourself go to this WhatsApp number, and people you remind see your name as the sender."),
                 Modifier.padding(horizontal = 16.dp), color = Pastel.mut)
         } else {
-            EditorBar("You", onDone)
+            EditorBar("You", onBack)
         }
 
         GlassCard("Picture") {
@@ -65,7 +65,7 @@ fun YouScreen(store: Store, firstTime: Boolean, onDone: () -> Unit) {
         GlassCard("You") {
             GlassTextField(name, { name = it }, Modifier.fillMaxWidth(), { Text("Name") }, singleLine = true)
             GlassTextField(number, { number = it }, Modifier.fillMaxWidth(), { Text("WhatsApp number") },
-                leading = { Text("+") }, keyboard = KeyboardOptions(keyboardType = KeyboardType.Phone), singleLine = true)
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone), singleLine = true)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(tr("Messages in"), Modifier.weight(1f), color = Pastel.ink)
                 // The chip stores the code "ID" but its label reads "BI".
@@ -92,9 +92,9 @@ fun YouScreen(store: Store, firstTime: Boolean, onDone: () -> Unit) {
                             // is no owner id before that call.
                             if (saved.avatar != avatar) store.setAvatar(saved.id, avatar)
                             store.sync()
-                            // onDone runs only after setOwner, setAvatar and sync all finish. A
+                            // onBack runs only after setOwner, setAvatar and sync all finish. A
                             // SaveException keeps the screen open and shows its message instead.
-                            onDone()
+                            onBack()
                         } catch (e: SaveException) { problem = e.message }
                         busy = false
                     }

@@ -1,0 +1,4 @@
+package com.weldebex.ingat
+
+/** The Tabs scaffold's content: the selected tab's screen. */
+internal typealias TabsContent = MainTabContent
