@@ -235,11 +235,11 @@ fun World.order(o: Order): AdminOrderDTO {
     )
 }
 
-/** Orders made between the days (or instants) [from] and [to], both included, whose account or owner name holds [name]. */
+/** Orders made from [from] until [to] (instants; or days, both included) whose account or owner name holds [name]. */
 fun World.orders(from: String?, to: String?, name: String?): AdminOrdersDTO {
     fun bound(s: String?, end: Boolean): Instant? = s?.ifBlank { null }?.let {
         if (it.length == 10) runCatching { LocalDate.parse(it).plusDays(if (end) 1 else 0).startIn(ZoneOffset.UTC) }.getOrNull() ?: bad("Not a day: $it")
-        else instant(it).plusNanos(if (end) 1 else 0)
+        else instant(it)
     }
     val f = bound(from, false)
     val t = bound(to, true)

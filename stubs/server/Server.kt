@@ -3,8 +3,8 @@
 // working on in-memory state seeded from stubs/server/seed.json. Errors are JSON {"message": ...}
 // with 400 (bad body), 401 (unknown token), 403 (not admin), 404 (unknown id) or 409 (conflict).
 //
-// Alone:  mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.server.ServerKt -Dexec.args="8080"
-// (add "https" after the port to serve https with stubs/server/stub.p12, for the host sync.example).
+// Alone:  mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.server.ServerKt -Dstub.port=8080
+// (add -Dstub.https=true to serve https with stubs/server/stub.p12, for the host sync.example).
 package stubs.server
 
 import com.sun.net.httpserver.HttpExchange
@@ -170,7 +170,8 @@ fun World.route(c: Call): Reply {
         // ---- People
         c.at("PUT", "recipients/me") -> {
             val b = c.body<OwnerBody>()
-            val fields = wire.encodeToJsonElement(b).jsonObject
+            // A blank number keeps the one the owner has.
+            val fields = JsonObject(wire.encodeToJsonElement(b).jsonObject.filterKeys { it != "waNumber" || b.waNumber.isNotBlank() })
             val owner = a.owner
             val p = if (owner != null) a.patch(owner, fields, now) else a.patch(
                 PersonDTO(newId("p"), "", waNumber = "", language = a.language, isOwner = true, status = "ACTIVE", updatedAt = t), fields, now,
@@ -347,7 +348,7 @@ private fun World.admin(c: Call): Reply {
     }
 }
 
-fun MutableList<PersonDTO>.put(p: PersonDTO) = replaceAll { if (it.id == p.id) p else it }
+fun MutableList<PersonDTO>.put(p: PersonDTO) { if (any { it.id == p.id }) replaceAll { if (it.id == p.id) p else it } else add(p) }
 
 fun Account.groupName(name: String, self: String): String {
     val n = name.trim().ifEmpty { bad("Give the group a name.") }
@@ -394,7 +395,7 @@ fun World.redeem(a: Account, code: String, now: Instant): DiscountDTO {
         !c.active -> fail(409, "This code is switched off.")
         c.expiresAt?.let { Instant.parse(it) <= now } == true -> fail(409, "This code has expired.")
         c.maxRedemptions?.let { c.redemptions >= it } == true -> fail(409, "This code has been used up.")
-        c.plan != null && c.plan != a.plan -> fail(409, "This code is for the ${price(c.plan)?.label ?: c.plan} plan.")
+        c.plan != null && c.plan != a.plan -> fail(409, "This code is for the ${c.plan?.let { price(it)?.label } ?: c.plan} plan.")
         c.code in a.redeemed -> fail(409, "You have used this code already.")
     }
     coupons.replaceAll { if (it.id == c.id) it.copy(redemptions = it.redemptions + 1) else it }
@@ -426,8 +427,9 @@ fun World.makeCoupon(b: CouponBody, now: Instant): CouponDTO {
 }
 
 fun main(args: Array<String>) {
-    val port = args.getOrNull(0)?.toInt() ?: 8080
-    val https = args.getOrNull(1) == "https"
+    // Under Maven, -Dexec.args would also reach the build's own exec step, so the port comes as -Dstub.port.
+    val port = (args.getOrNull(0) ?: System.getProperty("stub.port"))?.toInt() ?: 8080
+    val https = args.getOrNull(1) == "https" || System.getProperty("stub.https") == "true"
     val stub = IngatStub().start(port, https, InetAddress.getByName("0.0.0.0"))
     println("Ingat server stand-in on ${if (https) "https" else "http"}://127.0.0.1:${stub.port}/ (seed ${World.seedFile()})")
     stub.world.accounts.forEach { a -> a.devices.forEach { println("  ${a.name}${if (a.isAdmin) " (admin)" else ""}: token ${it.token}") } }

@@ -9,15 +9,12 @@ import com.weldebex.ingat.ui.NewReminderText
 import com.weldebex.ingat.ui.Pastel
 
 /** The Tabs screen's "New reminder" button: opens an empty reminder editor. */
-class TabsFab(private val activity: MainActivity) : @Composable () -> Unit {
-    @Composable
-    override operator fun invoke() {
-        ExtendedFloatingActionButton(
-            onClick = { activity.screen = Screen.EditReminder(null, null) },
-            containerColor = Pastel.lime, contentColor = Pastel.olive,
-        ) {
-            Icon(Icons.Filled.Add, contentDescription = null)
-            with(NewReminderText) { Content() }
-        }
+fun TabsFab(activity: MainActivity): @Composable () -> Unit = {
+    ExtendedFloatingActionButton(
+        onClick = { activity.screen = Screen.EditReminder(null, null) },
+        containerColor = Pastel.lime, contentColor = Pastel.olive,
+    ) {
+        Icon(Icons.Filled.Add, contentDescription = null)
+        with(NewReminderText) { Content() }
     }
 }

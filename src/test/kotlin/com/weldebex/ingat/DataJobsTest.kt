@@ -122,8 +122,8 @@ class DataJobsTest {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
             MatrixCursor(projection).apply {
                 if (uri.pathSegments[0] == "attendees") {
-                    addRow(arrayOf(" Budi ", " Budi@Example.com ", 1))
-                    addRow(arrayOf(null, " ", 0))
+                    addRow(arrayOf<Any?>(" Budi ", " Budi@Example.com ", 1))
+                    addRow(arrayOf<Any?>(null, " ", 0))
                 } else {
                     val (begin, end) = uri.pathSegments.takeLast(2).map { it.toLong() }
                     rows.filter { (it[2] as Long) in begin until end }.forEach { addRow(it) }

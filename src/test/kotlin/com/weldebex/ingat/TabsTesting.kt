@@ -22,7 +22,7 @@ class Midday : ExternalResource() {
 /** Adds a reminder of Rina's on the stand-in, due at [due], to [to], created a day before. */
 fun IngatApp.addReminder(id: String, title: String, due: Instant, to: String) = server.edit {
     plant(account("acc_rina"), SeedReminder(id, title, dueAt = due.toString(), recipientIds = listOf(to),
-        createdAt = due.minus(Duration.ofDays(1)).toString()))
+        createdAt = due.minus(Duration.ofDays(1)).toString()), Instant.now())
 }
 
 /** Clicks the bottom bar's [label]. */

@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.weldebex.ingat.harness.IngatApp
@@ -15,10 +17,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.server.Device
 
 /** Issue 9: connecting on Welcome, the first run, Help. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class WelcomeTest {
     @get:Rule val app = IngatApp(token = null, launch = false, https = true)
 
@@ -47,7 +51,9 @@ class WelcomeTest {
         app.compose.onNode(hasSetTextAction() and hasText("WhatsApp number")).performTextInput("0812 3456 7890")
         app.compose.onNodeWithContentDescription("Man 2").performClick()
         app.compose.onNodeWithText("Continue").performClick()
+        runCatching {
         app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText("Who you remind").fetchSemanticsNodes().isNotEmpty() }
+        }.onFailure { println("DBG " + app.store.phase.value + " " + app.settings.token + " " + app.store.owner + app.compose.onRoot().printToString()); throw it }
         val owner = app.server.edit { account("acc_fajar").owner!! }
         assertEquals(listOf("Fajar Nugroho", "+6281234567890", "man-2"), listOf(owner.name, owner.waNumber, owner.avatar))
         app.compose.onNodeWithText("Skip for now").performClick()
@@ -59,6 +65,7 @@ class WelcomeTest {
 
 /** Help from the More tab on Rina's phone: the FAQ, and her questions to the Ingat team. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
 class HelpTest {
     @get:Rule val app = IngatApp()
 

@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -72,6 +73,8 @@ private val adminDayFmt = DateTimeFormatter.ofPattern("d MMM yyyy, HH.mm")
 
 private fun adminWhen(at: String?, zone: ZoneId = ZoneId.systemDefault()): String =
     at?.let { adminDayFmt.format(it.toInstant().atZone(zone)) } ?: "—"
+
+private fun orderCount(n: Int) = "$n ${tr(if (n == 1) "order" else "orders")}"
 
 /** "Rp 25.000": rupiah with Indonesian thousands dots. */
 internal fun rupiah(amount: Int): String = "Rp " + String.format(Locale("id"), "%,d", amount)
@@ -143,7 +146,7 @@ internal fun ColumnScope.CouponCodesBody(coupons: MutableState<List<CouponDTO>>)
 /** One figure in a tinted glass tile. */
 @Composable
 internal fun AdminTile(title: String, value: Int, sub: String?, accent: Color, modifier: Modifier) {
-    Column(modifier.glass(18).padding(12.dp)) {
+    Column(modifier.glass(18).padding(12.dp).semantics(mergeDescendants = true) {}) {
         Text(tr(title), color = Pastel.mut, fontSize = 12.sp)
         Text("$value", color = accent, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
         if (sub != null) Text(sub, color = Pastel.mut, fontSize = 12.sp)
@@ -395,13 +398,13 @@ fun AdminPaymentsScreen(store: Store, onBack: () -> Unit) {
         note.value?.let { item { Text(it, Modifier.padding(horizontal = 20.dp), color = Pastel.limeDeep) } }
         orders.value?.let { o ->
             item {
-                Text("${o.count} ${tr("orders")} · ${rupiah(o.totalIdr)}", Modifier.padding(horizontal = 20.dp, vertical = 4.dp),
+                Text("${orderCount(o.count)} · ${rupiah(o.totalIdr)} ${tr("paid")}", Modifier.padding(horizontal = 20.dp, vertical = 4.dp),
                     color = Pastel.ink, fontWeight = FontWeight.Bold)
             }
             val byMonth = o.orders.groupBy { YearMonth.from((it.paidAt ?: it.createdAt).toInstant().atZone(zone)) }
             byMonth.toSortedMap(reverseOrder()).forEach { (month, list) ->
                 item {
-                    GlassCard(month.format(DateTimeFormatter.ofPattern("MMMM yyyy")), "${list.size} ${tr("orders")} · ${rupiah(list.sumOf { it.amountIdr })}") {
+                    GlassCard(month.format(DateTimeFormatter.ofPattern("MMMM yyyy")), "${orderCount(list.size)} · ${rupiah(list.filter { it.status == "PAID" }.sumOf { it.amountIdr })} ${tr("paid")}") {
                         list.forEachIndexed { i, order ->
                             Row {
                                 Column(Modifier.weight(1f)) {
@@ -493,7 +496,7 @@ fun AdminPricingScreen(store: Store, onBack: () -> Unit) {
     LazyColumn(Modifier.fillMaxSize()) {
         item { EditorBar("Pricing", onBack) }
         if (problem.value != null) item { GlassCardItemContent(problem).invoke(this) }
-        if (saved.value != null) item(content = AdminPricingSavedItem(saved))
+        if (saved.value != null) item { AdminPricingSavedItem(saved).invoke(this) }
         items(prices.value, key = { it.plan }) { p ->
             val label = remember(p) { mutableStateOf(p.label) }
             val included = remember(p) { mutableStateOf("${p.includedPerMonth}") }

@@ -30,6 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -130,7 +131,9 @@ fun Tile(
     label: String, value: Int, previous: Int?, color: Color, modifier: Modifier,
     warn: Boolean = false, sub: String? = null,
 ) {
-    Column(modifier.glass(18, if (warn && value > 0) GlassTint.YELLOW else GlassTint.BLUE).padding(12.dp)) {
+    // A tile reads as one piece: its label, figures and note together.
+    Column(modifier.glass(18, if (warn && value > 0) GlassTint.YELLOW else GlassTint.BLUE)
+        .semantics(mergeDescendants = true) {}.padding(12.dp)) {
         Text(tr(label).uppercase(), color = Pastel.mut, fontSize = 11.sp, letterSpacing = 1.sp, maxLines = 1)
         Row(verticalAlignment = Alignment.Bottom) {
             Text("$value", color = color, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
@@ -150,7 +153,7 @@ fun WeeklyChart(r: MonthlyReportDTO) {
     val weeks = Reports.weeks(r.days)
     val most = weeks.maxOf { it.sent }.coerceAtLeast(1)
     weeks.forEach { w ->
-        Column(Modifier.fillMaxWidth()) {
+        Column(Modifier.fillMaxWidth().semantics(mergeDescendants = true) {}) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("${tr("Week")} ${w.index}", color = Pastel.ink, fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold, modifier = Modifier.width(72.dp))

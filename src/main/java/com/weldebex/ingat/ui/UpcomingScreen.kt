@@ -85,8 +85,11 @@ fun UpcomingScreen(
             item { SyncFailureItem(phase) }
             if (days.isEmpty()) item { upcomingEmpty(filter) }
             for ((day, items) in days) {
-                item(key = "day-$day", content = DayTitleItem(day, now))
-                item(key = "entries-$day", content = UpcomingEntriesItem(GlassTint.BLUE, items, snapshot, now, onCloseReminder, onEditReminder))
+                // Called directly: a class of a composable function type is not invocable as a lambda at run time.
+                item(key = "day-$day") { DayTitleItem(day, now).invoke(this) }
+                item(key = "entries-$day") {
+                    UpcomingEntriesItem(GlassTint.BLUE, items, snapshot, now, onCloseReminder, onEditReminder).invoke(this)
+                }
             }
             item { Spacer(Modifier.height(22.dp)) }
         }
