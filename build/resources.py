@@ -121,6 +121,10 @@ def newest(paths):
 
 
 def main():
+    # kotlinc sees the output folders, where the AARs' classes are: drop the app's own classes of
+    # the last build, so that a renamed or deleted class can't clash with the sources.
+    for d in ["classes/com/weldebex", "test-classes/com/weldebex", "test-classes/stubs"]:
+        shutil.rmtree(os.path.join(TARGET, d), ignore_errors=True)
     inputs = [RES, MANIFEST, __file__, os.path.join(TARGET, "aar")]
     if os.path.exists(APK) and os.path.getmtime(APK) >= newest(inputs):
         return

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -26,6 +27,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -120,8 +122,8 @@ class AdminTest {
             scrollTo(hasText("1 order · $total paid"))
         }
         c.onNode(hasSetTextAction()).performTextInput("Rina")
-        shows(hasText("1 order · Rp 49.000 paid"))
-        c.onNodeWithText("Joko Susilo").assertDoesNotExist()
+        c.waitUntil(10_000) { c.onAllNodes(hasText("Joko Susilo")).fetchSemanticsNodes().isEmpty() }
+        c.onAllNodes(hasText("1 order · Rp 49.000 paid")).assertCountEquals(2)
 
         c.onNodeWithText("Export CSV").performClick()
         c.waitForIdle()
@@ -152,10 +154,14 @@ class AdminTest {
         val made = app.server.edit { coupons.single { it.code == "TEST25" } }
         assertEquals(listOf("freeTokens", 25, 5, true), listOf(made.kind, made.value, made.maxRedemptions, made.active))
 
-        val index = runBlocking { api.adminCoupons() }.filter { it.active }.indexOfFirst { it.code == "TEST25" }
+        val active = runBlocking { api.adminCoupons() }.filter { it.active }
         scrollTo(hasText("SWITCH ON OR OFF"))
+        c.waitUntil(10_000) { c.onAllNodes(hasText("Switch off") and hasClickAction()).fetchSemanticsNodes().size == active.size }
+        val index = active.indexOfFirst { it.code == "TEST25" }
+        val off = c.onAllNodes(hasText("Switch on")).fetchSemanticsNodes().size
         c.onAllNodes(hasText("Switch off") and hasClickAction())[index].performScrollTo().performClick()
-        c.waitUntil(10_000) { !app.server.edit { coupons.single { it.code == "TEST25" }.active } }
+        c.waitUntil(10_000) { c.onAllNodes(hasText("Switch on")).fetchSemanticsNodes().size == off + 1 }
+        assertFalse(app.server.edit { coupons.single { it.code == "TEST25" }.active })
     }
 
     @Test fun aPlanPriceIsSavedAndNonDigitsKeepSaveOff() {

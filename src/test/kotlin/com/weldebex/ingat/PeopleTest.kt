@@ -84,7 +84,7 @@ class PeopleTest {
         c.onNode(hasText("Wulan") and !hasSetTextAction()).performClick()
         c.onNode(hasSetTextAction() and hasText("Name")).performTextReplacement("Wulan Sari")
         c.onNodeWithText("Save changes").performClick()
-        waitFor("Save changes", shown = false)
+        waitFor("Remove this person", shown = false)   // the editor has closed
         assertEquals("+6281234567890", person("Wulan Sari")?.waNumber)
 
         c.onNode(hasSetTextAction()).performTextInput("Ahmad")

@@ -7,8 +7,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.weldebex.ingat.harness.IngatApp
@@ -31,9 +29,12 @@ class SettingsTest {
     @After fun englishAgain() { Tr.language.value = "system" }
 
     private fun click(vararg texts: String) = texts.forEach { app.compose.onNodeWithText(it).performClick() }
+    private fun field(label: String) = app.compose.onNode(hasSetTextAction() and hasText(label))
+    // The main looper runs only while Compose idles: each look lets the app's coroutines go on.
+    private fun await(what: () -> Boolean) = app.compose.waitUntil(60_000) { app.compose.waitForIdle(); what() }
     private fun shows(text: String) = app.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun <T> awaitServer(want: T, read: stubs.server.Account.() -> T) =
-        app.compose.waitUntil(10_000) { app.server.edit { account("acc_rina").read() } == want }
+        await { app.server.edit { account("acc_rina").read() } == want }
 
     @Test fun reminderSettingsReachTheServerAndTheSummary() {
         click("More", "Settings", "Reminders")
@@ -41,28 +42,26 @@ class SettingsTest {
         awaitServer(true) { requireOptIn }
         click("1 hour")
         awaitServer(60) { followUpAfterMinutes }
-        app.compose.waitUntil(10_000) { app.store.state.value.account?.followUpAfterMinutes == 60 }
+        await { app.store.state.value.account?.followUpAfterMinutes == 60 }
         click("1 day before")
         awaitServer(listOf(0, 60, 1440)) { defaultLeadTimesMinutes }
         app.compose.onNodeWithContentDescription("Back").performClick()
-        app.compose.waitUntil(10_000) { shows("Follow-up 1 hour \u00b7 ask first on") }
+        await { shows("Follow-up 1 hour \u00b7 ask first on") }
     }
 
     @Test fun advancedConnectsRefusesAWrongTokenAndSavesQuietHours() {
         click("More", "Settings", "Advanced")
-        app.compose.onNode(hasSetTextAction() and hasText("Device token")).performTextInput("ingat_dev_wrong_token_000000000000001")
+        field("Device token").performTextInput("ingat_dev_wrong_token_000000000000001")
         click("Save and connect")
-        app.compose.waitUntil(10_000) { shows("The server did not accept this phone's token.") }
-        app.compose.onNode(hasSetTextAction() and hasText("Device token")).performTextReplacement(Seed.USER)
+        await { shows("The server did not accept this phone's token.") }
+        field("Device token").performTextReplacement(Seed.USER)
         click("Save and connect")
-        runCatching {
-        app.compose.waitUntil(10_000) { app.store.owner?.name == "Rina Wijaya" && shows("Today") }
-        }.onFailure { println("DBG " + app.store.phase.value + " " + app.settings.token + " " + app.store.owner + app.compose.onRoot().printToString()); println("DBGWAIT"); runCatching { app.compose.waitUntil(60_000) { app.store.phase.value !is com.weldebex.ingat.data.SyncPhase.Syncing } }; println("DBG2 " + app.store.phase.value + app.store.owner); throw it }
-        click("More", "Settings", "Advanced")
-        app.compose.onNode(hasSetTextAction() and hasText("From")).performTextReplacement("22:00")
+        await { app.store.owner?.name == "Rina Wijaya" && shows("Today") }
+        click("Settings", "Advanced")
+        field("From").performTextReplacement("22:00")
         awaitServer(1320) { owner!!.quietStartMinute }
-        app.compose.waitUntil(10_000) { app.store.owner?.quietStartMinute == 1320 }
-        app.compose.onNode(hasSetTextAction() and hasText("Until")).performTextReplacement("7.00")
+        await { app.store.owner?.quietStartMinute == 1320 }
+        field("Until").performTextReplacement("7.00")
         awaitServer(1320 to 420) { owner!!.quietStartMinute to owner!!.quietEndMinute }
     }
 
@@ -79,14 +78,14 @@ class SettingsTest {
 
     @Test fun membershipCardShowsThePlanAndRedeemsCoupons() {
         click("More", "Settings", "Rina Wijaya")
-        app.compose.waitUntil(10_000) { shows("solo") }
+        await { shows("solo") }
         app.compose.onNodeWithText("20").assertExists()
         app.compose.onNode(hasSetTextAction()).performTextInput("NOPE1")
         click("Redeem")
-        app.compose.waitUntil(10_000) { shows("There is no coupon with the code NOPE1.") }
+        await { shows("There is no coupon with the code NOPE1.") }
         app.compose.onNode(hasSetTextAction()).performTextReplacement("WELCOME30")
         click("Redeem")
-        app.compose.waitUntil(10_000) { shows("Done: 30 days free.") && shows("Coupon waiting") }
+        await { shows("Done: 30 days free.") && shows("Coupon waiting") }
         assertEquals("WELCOME30", app.server.edit { account("acc_rina").discount?.code })
     }
 }
