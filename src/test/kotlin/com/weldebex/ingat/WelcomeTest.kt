@@ -29,8 +29,8 @@ private fun IngatApp.click(vararg texts: String) = texts.forEach { compose.onNod
 private fun IngatApp.shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 // The main looper runs only while Compose idles: each look lets the app's coroutines go on.
 private fun IngatApp.await(what: () -> Boolean) = compose.waitUntil(60_000) { compose.waitForIdle(); what() }
-/** Waits until [read] on the account [id] at the stand-in gives [want]. */
-private fun <T> IngatApp.awaitServer(want: T, id: String = "acc_rina", read: Account.() -> T) = await { server.edit { account(id).read() } == want }
+/** Waits until [read] on Rina's account at the stand-in gives [want]. */
+private fun <T> IngatApp.awaitServer(want: T, read: Account.() -> T) = await { server.edit { account("acc_rina").read() } == want }
 
 /** Issue 9 on a phone not connected yet: Welcome's connection code, then the first run. */
 @RunWith(RobolectricTestRunner::class)

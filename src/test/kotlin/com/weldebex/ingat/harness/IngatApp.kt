@@ -1,6 +1,7 @@
 package com.weldebex.ingat.harness
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 import stubs.server.IngatStub
 
 /** Device tokens of the demo workspace in stubs/server/seed.json (see /work/tools/HARNESS.md). */
@@ -56,6 +58,9 @@ class IngatApp(
                 scenario?.close()
                 server.stop()
                 resetStore()
+                // Robolectric drops the main looper's messages after a test: run them now, or Compose's
+                // pending dispatch of snapshot changes is lost and later tests never get idle.
+                shadowOf(Looper.getMainLooper()).idle()
             }
         }
     }, description)
