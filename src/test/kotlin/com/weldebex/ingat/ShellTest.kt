@@ -128,8 +128,6 @@ class TodayActionsTest {
 
     @Test fun failedActionsShowThroughTheSyncPhase() {
         app.launch()
-        // The start's own sync ends first, or its Idle would hide the failures below.
-        app.compose.waitUntil(10_000) { app.compose.waitForIdle(); app.store.phase.value == SyncPhase.Idle }
         val form = app.store.state.value.reminders.getValue("r_form")
         fun failure(block: suspend (MainActivity) -> Unit): String? {
             app.scenario!!.onActivity { runBlocking { block(it) } }

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.weldebex.ingat.MainActivity
 import com.weldebex.ingat.data.AppServices
 import com.weldebex.ingat.data.Settings
+import com.weldebex.ingat.data.SyncPhase
 import com.weldebex.ingat.data.Store
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestRule
@@ -77,7 +78,11 @@ class IngatApp(
     /** Starts MainActivity; with [synced], after a sync, as on a phone that has synced before. */
     fun launch(synced: Boolean = true): ActivityScenario<MainActivity> {
         if (synced && settings.isConfigured) sync()
-        return ActivityScenario.launch(MainActivity::class.java).also { scenario = it; compose.waitForIdle() }
+        return ActivityScenario.launch(MainActivity::class.java).also {
+            scenario = it
+            // The start's own sync ends first: its answer, landing later, would undo what the test changed.
+            compose.waitUntil(10_000) { compose.waitForIdle(); !synced || store.phase.value !is SyncPhase.Syncing }
+        }
     }
 
     private fun start(): IngatStub {
