@@ -51,7 +51,7 @@ class AdminTest {
         c.onNodeWithText(entry).performScrollTo().performClick()
     }
 
-    private fun shows(m: SemanticsMatcher) = c.waitUntil(10_000) { c.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(m: SemanticsMatcher) = app.waitUntil { c.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
     private fun scrollTo(m: SemanticsMatcher) = c.onNode(hasScrollAction()).performScrollToNode(m)
 
     @Test fun theOverviewListsTheAccountsWithTheirTotalsAndOpensOne() {
@@ -81,7 +81,7 @@ class AdminTest {
             c.onNode(hasText("Sent") and hasText("${h.sent}")).assertExists()
             h.reasons.forEach { scrollTo(hasText("${it.reason}: ${it.count}")) }
         }
-        c.waitUntil(10_000) { c.onAllNodes(hasText("$gone:", substring = true)).fetchSemanticsNodes().isEmpty() }
+        app.waitUntil { c.onAllNodes(hasText("$gone:", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun theInboxGroupsQuestionsByWhoAskedAndAReplyReachesTheServer() {
@@ -122,7 +122,7 @@ class AdminTest {
             scrollTo(hasText("1 order · $total paid"))
         }
         c.onNode(hasSetTextAction()).performTextInput("Rina")
-        c.waitUntil(10_000) { c.onAllNodes(hasText("Joko Susilo")).fetchSemanticsNodes().isEmpty() }
+        app.waitUntil { c.onAllNodes(hasText("Joko Susilo")).fetchSemanticsNodes().isEmpty() }
         c.onAllNodes(hasText("1 order · Rp 49.000 paid")).assertCountEquals(2)
 
         c.onNodeWithText("Export CSV").performClick()
@@ -156,11 +156,11 @@ class AdminTest {
 
         val active = runBlocking { api.adminCoupons() }.filter { it.active }
         scrollTo(hasText("SWITCH ON OR OFF"))
-        c.waitUntil(10_000) { c.onAllNodes(hasText("Switch off") and hasClickAction()).fetchSemanticsNodes().size == active.size }
+        app.waitUntil { c.onAllNodes(hasText("Switch off") and hasClickAction()).fetchSemanticsNodes().size == active.size }
         val index = active.indexOfFirst { it.code == "TEST25" }
         val off = c.onAllNodes(hasText("Switch on")).fetchSemanticsNodes().size
         c.onAllNodes(hasText("Switch off") and hasClickAction())[index].performScrollTo().performClick()
-        c.waitUntil(10_000) { c.onAllNodes(hasText("Switch on")).fetchSemanticsNodes().size == off + 1 }
+        app.waitUntil { c.onAllNodes(hasText("Switch on")).fetchSemanticsNodes().size == off + 1 }
         assertFalse(app.server.edit { coupons.single { it.code == "TEST25" }.active })
     }
 

@@ -57,7 +57,7 @@ class EditorTest {
         c.onNodeWithText(title).performClick()
     }
     private fun rina() = app.server.edit { account("acc_rina").reminders.map { it.dto } }
-    private fun waitFor(what: () -> Boolean) = c.waitUntil(10_000, what)
+    private fun waitFor(what: () -> Boolean) = app.waitUntil(cond = what)
     private fun shows(text: String, substring: Boolean = false) = waitFor { c.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** Sets the due day with the date picker and the hour with the time picker. */

@@ -21,7 +21,7 @@ class GoogleSignInTest {
 
     private fun signInAndWaitFor(text: String) {
         app.compose.onNodeWithText("Sign in with Google").performClick()
-        app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        app.waitUntil { app.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun aNewGoogleAccountLinksThePhoneAndGoesOnToYou() {

@@ -59,7 +59,7 @@ class MessagesTest {
         row("Return the library book").assertDoesNotExist()
 
         c.onNodeWithText("Nudge").performClick()
-        c.waitUntil(10_000) { app.server.edit { account("acc_rina").reminder("r_plumber").dto.deliveries.any { it.followUp } } }
+        app.waitUntil { app.server.edit { account("acc_rina").reminder("r_plumber").dto.deliveries.any { it.followUp } } }
         row("Call the plumber").performClick()
         c.onNodeWithText("TRAIL").assertExists()
         c.onNodeWithText("Open reminder").performClick()

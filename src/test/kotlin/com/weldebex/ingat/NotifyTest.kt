@@ -54,13 +54,13 @@ class NotificationsTest {
         assertEquals(setOf("r_vitamins", "r_walk"), alarms.map { shadowOf(it.operation).savedIntent.getStringExtra("id") }.toSet())
 
         fire("r_walk", "Done")
-        app.compose.waitUntil(10_000) { server("r_walk").status == "DONE" && alarms.size == 1 }
+        app.waitUntil { server("r_walk").status == "DONE" && alarms.size == 1 }
 
         val before = Instant.now()
         fire("r_vitamins", "Snooze 1 hour")
         // Snooze counts the hour from now: the seed's dueAt was two hours on.
-        app.compose.waitUntil(10_000) { Instant.parse(server("r_vitamins").dueAt) in before.plusSeconds(3600)..Instant.now().plusSeconds(3600) }
-        app.compose.waitUntil(10_000) { alarmOf("r_vitamins").triggerAtMs >= before.plusSeconds(3600).toEpochMilli() }
+        app.waitUntil { Instant.parse(server("r_vitamins").dueAt) in before.plusSeconds(3600)..Instant.now().plusSeconds(3600) }
+        app.waitUntil { alarmOf("r_vitamins").triggerAtMs >= before.plusSeconds(3600).toEpochMilli() }
     }
 }
 

@@ -41,7 +41,7 @@ class PeopleTest {
 
     /** Waits until [text] shows, or with [shown] false, until it has gone. */
     private fun waitFor(text: String, shown: Boolean = true) =
-        c.waitUntil(10_000) { c.onAllNodesWithText(text, ignoreCase = true).fetchSemanticsNodes().isNotEmpty() == shown }
+        app.waitUntil { c.onAllNodesWithText(text, ignoreCase = true).fetchSemanticsNodes().isNotEmpty() == shown }
 
     /** Opens the People tab and, with [add], that entry of its add menu. */
     private fun openPeople(add: String? = null) {
@@ -162,9 +162,10 @@ class PeopleTest {
         c.onNodeWithText("Neighbours").performClick()
         c.onNode(hasSetTextAction()).performTextInput("Street")
         c.onNodeWithText("Rename").performClick()
-        c.waitUntil(10_000) { group("Street") != null }
+        // Remove saves the name the screen shows, so the screen must have the new one first.
+        app.waitUntil { group("Street") != null && app.store.state.value.groups.values.any { it.name == "Street" } }
         c.onAllNodesWithText("Remove")[0].performClick()   // Budi, first by name
-        c.waitUntil(10_000) { group("Street")?.memberIds == listOf("p_sari") }
+        app.waitUntil { group("Street")?.memberIds == listOf("p_sari") }
         c.onNodeWithText("Delete group").performClick()
         c.onNodeWithText("Confirm delete").performClick()
         waitFor("Confirm delete", shown = false)

@@ -63,7 +63,7 @@ class ReportsTest {
         c.onNodeWithText(YearMonth.now().format(DateTimeFormatter.ofPattern("MMMM yyyy"))).performClick()
         c.onNodeWithText(month.format(DateTimeFormatter.ofPattern("MMMM yyyy"))).performClick()
         val sentTile = hasText("SENT") and hasText("5") and hasText("Last month 3", substring = true)
-        c.waitUntil(10_000) { c.onAllNodes(sentTile).fetchSemanticsNodes().isNotEmpty() }
+        app.waitUntil { c.onAllNodes(sentTile).fetchSemanticsNodes().isNotEmpty() }
         c.onNode(hasText("CONFIRMED") and hasText("2") and hasText("Last month 2", substring = true)
             and hasText("40% of sent")).assertExists()
         c.onNode(hasText("NO REPLY") and hasText("2") and hasText("Last month 1", substring = true)).assertExists()
@@ -78,7 +78,7 @@ class ReportsTest {
     @Test fun theMonthAndMessagesPdfsAreSavedWhereThePickerSays() {
         openReports()
         val c = app.compose
-        c.waitUntil(10_000) { c.onAllNodes(hasText("SENT")).fetchSemanticsNodes().isNotEmpty() }
+        app.waitUntil { c.onAllNodes(hasText("SENT")).fetchSemanticsNodes().isNotEmpty() }
         c.onNode(hasScrollAction()).performScrollToNode(hasText("Messages"))
         for ((i, title) in listOf("Ingat - ${YearMonth.now()}", "Ingat - messages").withIndex()) {
             c.onAllNodesWithText("Save")[i].performClick()
@@ -91,7 +91,7 @@ class ReportsTest {
                 shadowOf(a.contentResolver).registerOutputStream(uri, out)
                 shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
             }
-            c.waitUntil(10_000) { String(out.toByteArray()).trimEnd().endsWith("%%EOF") }
+            app.waitUntil { String(out.toByteArray()).trimEnd().endsWith("%%EOF") }
             val text = Loader.loadPDF(out.toByteArray()).use { PDFTextStripper().getText(it) }
             assertTrue(text, text.contains(title))
         }

@@ -30,8 +30,7 @@ class SettingsTest {
 
     private fun click(vararg texts: String) = texts.forEach { app.compose.onNodeWithText(it).performClick() }
     private fun field(label: String) = app.compose.onNode(hasSetTextAction() and hasText(label))
-    // The main looper runs only while Compose idles: each look lets the app's coroutines go on.
-    private fun await(what: () -> Boolean) = app.compose.waitUntil(60_000) { app.compose.waitForIdle(); what() }
+    private fun await(what: () -> Boolean) = app.waitUntil(60_000, what)
     private fun shows(text: String) = app.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun <T> awaitServer(want: T, read: stubs.server.Account.() -> T) =
         await { app.server.edit { account("acc_rina").read() } == want }

@@ -95,7 +95,7 @@ class PairingLinkTest {
             app.compose.onNodeWithText("Connect this device?").assertExists()
             app.compose.onNode(hasText("Connect") and hasAnyAncestor(isDialog())).performClick()
             // Welcome gives way once the sync with the link's server has brought Rina's workspace.
-            app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText("Welcome to Ingat").fetchSemanticsNodes().isEmpty() }
+            app.waitUntil { app.compose.onAllNodesWithText("Welcome to Ingat").fetchSemanticsNodes().isEmpty() }
             assertEquals(listOf(app.server.url, Seed.USER, "Rina's family"), listOf(app.settings.server, app.settings.token, app.store.state.value.account?.name))
             app.compose.onNodeWithText("Connect this device?").assertDoesNotExist()
             scenario.onActivity { assertEquals(Screen.Tabs, it.screen) }
@@ -116,7 +116,7 @@ class TodayActionsTest {
         fun followUps() = app.server.edit { account("acc_rina").reminder("r_laundry").dto.deliveries.count { it.followUp } }
         c.onNode(hasScrollAction()).performScrollToNode(hasText("Nudge"))
         c.onNodeWithText("Nudge").performClick()
-        c.waitUntil(10_000) { followUps() == 1 }
+        app.waitUntil { followUps() == 1 }
         c.onNode(hasScrollAction()).performScrollToNode(hasContentDescription("Call Budi Santoso"))
         c.onNodeWithContentDescription("Call Budi Santoso").performClick()
         c.waitForIdle()

@@ -45,7 +45,7 @@ class TodayTest {
         // Budi has not answered the overdue one: Nudge sends it again, the call opens the dialer.
         c.onNodeWithText("STILL WAITING ON").assertExists()
         c.onNodeWithText("Nudge").performClick()
-        c.waitUntil(10_000) { app.server.edit { account("acc_rina").reminder("r_laundry").dto.deliveries.any { it.followUp } } }
+        app.waitUntil { app.server.edit { account("acc_rina").reminder("r_laundry").dto.deliveries.any { it.followUp } } }
         c.onNodeWithContentDescription("Call Budi Santoso").performClick()
         c.waitForIdle()
         app.scenario!!.onActivity {
@@ -54,8 +54,8 @@ class TodayTest {
         }
 
         c.onNode(hasContentDescription("Mark done") and hasAnyAncestor(hasText("Take vitamins"))).performClick()
-        c.waitUntil(10_000) { app.server.edit { account("acc_rina").reminder("r_vitamins").dto.status } == "DONE" }
-        c.waitUntil(5_000) { c.onAllNodesWithText("Take vitamins").fetchSemanticsNodes().isEmpty() }
+        app.waitUntil { app.server.edit { account("acc_rina").reminder("r_vitamins").dto.status } == "DONE" }
+        app.waitUntil(5_000) { c.onAllNodesWithText("Take vitamins").fetchSemanticsNodes().isEmpty() }
         c.onNodeWithText("\u00b7 1 going out", substring = true).assertExists()
     }
 

@@ -27,8 +27,7 @@ import stubs.server.Device
 
 private fun IngatApp.click(vararg texts: String) = texts.forEach { compose.onNodeWithText(it).performClick() }
 private fun IngatApp.shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-// The main looper runs only while Compose idles: each look lets the app's coroutines go on.
-private fun IngatApp.await(what: () -> Boolean) = compose.waitUntil(60_000) { compose.waitForIdle(); what() }
+private fun IngatApp.await(what: () -> Boolean) = waitUntil(60_000, what)
 /** Waits until [read] on Rina's account at the stand-in gives [want]. */
 private fun <T> IngatApp.awaitServer(want: T, read: Account.() -> T) = await { server.edit { account("acc_rina").read() } == want }
 

@@ -72,6 +72,9 @@ class IngatApp(
         settings.token = token
     }
 
+    /** Waits for [cond], letting the main looper run between checks (compose.waitUntil alone doesn't). */
+    fun waitUntil(timeoutMillis: Long = 10_000, cond: () -> Boolean) = compose.waitUntil(timeoutMillis) { compose.waitForIdle(); cond() }
+
     /** One sync of the app's Store with the stand-in, on this thread. */
     fun sync() = runBlocking { store.sync() }
 
@@ -81,7 +84,7 @@ class IngatApp(
         return ActivityScenario.launch(MainActivity::class.java).also {
             scenario = it
             // The start's own sync ends first: its answer, landing later, would undo what the test changed.
-            compose.waitUntil(10_000) { compose.waitForIdle(); !synced || store.phase.value !is SyncPhase.Syncing }
+            waitUntil { !synced || store.phase.value !is SyncPhase.Syncing }
         }
     }
 
