@@ -1,8 +1,5 @@
 package com.weldebex.ingat
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
@@ -20,7 +17,6 @@ import androidx.compose.ui.test.performTextReplacement
 import com.weldebex.ingat.harness.IngatApp
 import com.weldebex.ingat.harness.Seed
 import com.weldebex.ingat.net.shownName
-import java.io.ByteArrayOutputStream
 import java.time.Instant
 import java.time.YearMonth
 import java.time.ZoneId
@@ -34,7 +30,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.Order
 
@@ -127,14 +122,7 @@ class AdminTest {
 
         c.onNodeWithText("Export CSV").performClick()
         c.waitForIdle()
-        val out = ByteArrayOutputStream()
-        app.scenario!!.onActivity { a ->
-            val picker = shadowOf(a).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.action)
-            val uri = Uri.parse("content://documents/orders.csv")
-            shadowOf(a.contentResolver).registerOutputStream(uri, out)
-            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
+        val out = app.answerDocumentPicker("content://documents/orders.csv")
         shows(hasText("Orders saved."))
         val csv = out.toString()
         assertTrue(csv, csv.lines().size == 4 && "o_now" in csv && "o_before" in csv)

@@ -1,8 +1,5 @@
 package com.weldebex.ingat
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -11,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.weldebex.ingat.harness.IngatApp
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.time.Instant
 import java.time.YearMonth
@@ -25,7 +21,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.server.SeedReminder
 import stubs.server.plant
 import stubs.server.settle
@@ -83,14 +78,7 @@ class ReportsTest {
         for ((i, title) in listOf("Ingat - ${YearMonth.now()}", "Ingat - messages").withIndex()) {
             c.onAllNodesWithText("Save")[i].performClick()
             c.waitForIdle()
-            val out = ByteArrayOutputStream()
-            app.scenario!!.onActivity { a ->
-                val picker = shadowOf(a).nextStartedActivityForResult
-                assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.action)
-                val uri = Uri.parse("content://documents/report$i.pdf")
-                shadowOf(a.contentResolver).registerOutputStream(uri, out)
-                shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-            }
+            val out = app.answerDocumentPicker("content://documents/report$i.pdf")
             app.waitUntil { String(out.toByteArray()).trimEnd().endsWith("%%EOF") }
             val text = Loader.loadPDF(out.toByteArray()).use { PDFTextStripper().getText(it) }
             assertTrue(text, text.contains(title))

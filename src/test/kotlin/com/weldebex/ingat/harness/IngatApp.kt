@@ -1,6 +1,9 @@
 package com.weldebex.ingat.harness
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -10,7 +13,9 @@ import com.weldebex.ingat.data.AppServices
 import com.weldebex.ingat.data.Settings
 import com.weldebex.ingat.data.SyncPhase
 import com.weldebex.ingat.data.Store
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
@@ -74,6 +79,16 @@ class IngatApp(
 
     /** Waits for [cond], letting the main looper run between checks (compose.waitUntil alone doesn't). */
     fun waitUntil(timeoutMillis: Long = 10_000, cond: () -> Boolean) = compose.waitUntil(timeoutMillis) { compose.waitForIdle(); cond() }
+
+    /** Answers the create-document picker that the app has just opened with [uri]; returns what the app writes there. */
+    fun answerDocumentPicker(uri: String): ByteArrayOutputStream = ByteArrayOutputStream().also { out ->
+        scenario!!.onActivity { a ->
+            val picker = shadowOf(a).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.action)
+            shadowOf(a.contentResolver).registerOutputStream(Uri.parse(uri), out)
+            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
+        }
+    }
 
     /** One sync of the app's Store with the stand-in, on this thread. */
     fun sync() = runBlocking { store.sync() }
