@@ -36,13 +36,19 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        screen = startScreen()
-        pendingLink = PairingLink.parse(intent?.data?.toString())
+        // A configuration change hands on the place the activity was at, and an answered link stays answered.
+        @Suppress("UNCHECKED_CAST") val kept = lastCustomNonConfigurationInstance as Triple<Screen, Int, PairingLink?>?
+        screen = kept?.first ?: startScreen()
+        tab = kept?.second ?: 0
+        pendingLink = if (kept != null) kept.third else PairingLink.parse(intent?.data?.toString())
         ReminderNotifications.ensureChannel(this)
         if (Build.VERSION.SDK_INT >= 33) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         if (settings.isConfigured) lifecycleScope.launch { store.sync() }
         setContent { MainActivityContent(this)() }
     }
+
+    @Suppress("OVERRIDE_DEPRECATION")
+    override fun onRetainCustomNonConfigurationInstance(): Any = Triple(screen, tab, pendingLink)
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -56,14 +62,16 @@ class MainActivity : ComponentActivity() {
         else -> Screen.Tabs
     }
 
-    /** Keeps the server and token, syncs from scratch, and moves on once the sync succeeded. */
+    /** Keeps the server and token, syncs from scratch, and moves on once the sync succeeded; a failed one puts the old pairing back. */
     fun connect(server: String, token: String) {
+        val before = settings.server to settings.token
         if (server != settings.server || token != settings.token) store.reset()
         settings.server = server
         settings.token = token
         lifecycleScope.launch {
             store.sync()
             if (store.phase.value !is SyncPhase.Failed) screen = startScreen()
+            else { settings.server = before.first; settings.token = before.second }
         }
     }
 

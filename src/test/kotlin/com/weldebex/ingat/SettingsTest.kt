@@ -64,6 +64,19 @@ class SettingsTest {
         awaitServer(1320 to 420) { owner!!.quietStartMinute to owner!!.quietEndMinute }
     }
 
+    @Test fun aMalformedAddressFailsWithoutBeingKeptAndARotationKeepsThePlace() {
+        click("More")
+        app.scenario!!.recreate()
+        click("Settings", "Advanced")
+        field("Server address").performTextReplacement("https://my ingat server")
+        field("Device token").performTextInput(Seed.OTHER)
+        click("Save and connect")
+        await { shows("Invalid URL host") }
+        assertEquals(listOf(app.serverSetting, Seed.USER), listOf(app.settings.server, app.settings.token))
+        app.scenario!!.recreate()
+        app.compose.onNodeWithText("Save and connect").assertExists()
+    }
+
     @Test fun indonesianShowsAtOnceAndAfterARestartAndEnglishComesBack() {
         click("More", "Settings", "Advanced", "Bahasa Indonesia")
         app.compose.onNodeWithText("Lanjutan").assertExists()

@@ -101,6 +101,17 @@ class PairingLinkTest {
             scenario.onActivity { assertEquals(Screen.Tabs, it.screen) }
         }
     }
+
+    @Test fun aRefusedLinkLeavesThePhoneUnpairedAndARotationDoesNotAskAgain() {
+        open(app.server.url, "ingat_dev_not_my_code_0000000000099").use { scenario ->
+            app.compose.onNode(hasText("Connect") and hasAnyAncestor(isDialog())).performClick()
+            app.waitUntil { app.compose.onAllNodesWithText("did not accept", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            assertEquals(false, app.settings.isConfigured)
+            scenario.recreate()
+            app.compose.onNodeWithText("Connect this device?").assertDoesNotExist()
+            app.compose.onNodeWithText("Welcome to Ingat").assertExists()
+        }
+    }
 }
 
 /** Issue 4: Today's nudge and call, and how the shell's actions fail. */

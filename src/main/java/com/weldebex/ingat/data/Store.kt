@@ -63,7 +63,8 @@ class Store(context: Context, val settings: Settings) {
     // ---- Sync --------------------------------------------------------------
 
     suspend fun sync() {
-        val api = api
+        // A server address that is no URL fails like any other connect failure.
+        val api = try { api } catch (e: IllegalArgumentException) { _phase.value = SyncPhase.Failed(describe(e)); return }
         if (api == null) {
             _phase.value = SyncPhase.Failed("Connect this phone to your Ingat server in Settings.")
             return

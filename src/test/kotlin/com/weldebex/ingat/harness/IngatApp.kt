@@ -22,7 +22,7 @@ import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import stubs.server.IngatStub
 
-/** Device tokens of the demo workspace in stubs/server/seed.json (see /work/tools/HARNESS.md). */
+/** Device tokens of the demo workspace in stubs/server/seed.json. */
 object Seed {
     const val ADMIN = "ingat_dev_admin_demo_token_0000000001"
     const val USER = "ingat_dev_rina_demo_token_00000000001"
