@@ -85,13 +85,17 @@ fun Account.person(id: String) = livePerson(id) ?: fail(404, "No such person: $i
 fun Account.group(id: String) = groups.firstOrNull { it.id == id && it.deletedAt == null } ?: fail(404, "No such group: $id")
 fun Account.reminder(id: String) = reminders.firstOrNull { it.dto.id == id && it.dto.deletedAt == null } ?: fail(404, "No such reminder: $id")
 
-/** Direct recipients first, then the members of each group not already there, marked with the group's name. */
+/**
+ * Direct recipients first, then the members of each group not already there, marked with the group's name;
+ * with nobody chosen, the owner.
+ */
 fun Account.refs(recipientIds: List<String>, groupIds: List<String>, old: List<RecipientRef>): List<RecipientRef> {
     val out = LinkedHashMap<String, RecipientRef>()
     fun add(id: String, via: String?) {
         val before = old.firstOrNull { it.recipientId == id }
         out.getOrPut(id) { RecipientRef(id, via, before?.confirmedAt, before?.confirmedVia) }
     }
+    if (recipientIds.isEmpty() && groupIds.isEmpty()) owner?.let { add(it.id, null) }
     recipientIds.forEach { add(person(it).id, null) }
     for (gid in groupIds) group(gid).let { g -> g.memberIds.filter { livePerson(it) != null }.forEach { add(it, g.name) } }
     return out.values.toList()

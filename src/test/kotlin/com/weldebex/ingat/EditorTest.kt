@@ -44,7 +44,7 @@ class EditorTest {
     private fun tap(text: String, substring: Boolean = false) = c.onNodeWithText(text, substring).performScrollTo().performClick()
     private fun type(label: String, text: String) = c.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(text)
     private fun inDialog(text: String) = c.onNode(hasText(text) and hasAnyAncestor(isDialog())).performClick()
-    private fun menu(item: String) { c.onNodeWithContentDescription("Menu").performClick(); c.onNodeWithText(item).performClick() }
+    private fun menu(item: String) { c.onNodeWithText("Menu").performClick(); c.onNodeWithText(item).performClick() }
     /** Clicks the tabs' [button] once the editor has gone back to them. */
     private fun onTabs(button: String) {
         val node = hasText(button) and hasClickAction()
@@ -121,6 +121,7 @@ class EditorTest {
         waitFor { rina().first { it.id == "r_dinner" }.dueAt != due.toString() }
         assertEquals(due.atZone(zone).plusWeeks(1).toInstant(), Instant.parse(rina().first { it.id == "r_dinner" }.dueAt))
         shows("Skipped. Next:", substring = true)
+        c.onNodeWithText(due.atZone(zone).plusWeeks(1).format(dayFmt)).assertExists()   // what Save would send
 
         tap("Change only this occurrence")
         waitFor { rina().any { it.title == "Family dinner" && it.repeatRule == null } }
@@ -155,6 +156,7 @@ class EditorTest {
         val r = rina().first { it.title == "Rent" }
         assertEquals("payment", r.templateKey)
         assertEquals(mapOf("amount" to "Rp 2.500.000"), r.variables)
+        assertEquals(listOf("p_rina"), r.recipients.map { it.recipientId })   // nobody chosen: the owner
     }
 
     @Test fun aFavouriteIsSavedStartsANewReminderAndIsDeleted() {

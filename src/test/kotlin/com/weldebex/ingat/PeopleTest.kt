@@ -12,12 +12,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.weldebex.ingat.harness.IngatApp
@@ -98,6 +100,29 @@ class PeopleTest {
         c.onNodeWithText("Remove this person").performScrollTo().performClick()
         waitFor("Remove this person", shown = false)
         assertEquals(null, person("Wulan Sari"))
+    }
+
+    @Test fun aPendingPersonIsAcceptedAndGetsALanguageAndMissedOnesToldAndAClearedEmailIsSaved() {
+        openPeople()
+        c.onNode(hasSetTextAction()).performTextInput("Ahmad")
+        c.onNodeWithText("Ahmad Yusuf").performClick()
+        c.onNodeWithText("Accept").performScrollTo().performClick()
+        waitFor("Now active.")
+        assertEquals("ACTIVE", person("Ahmad Yusuf")?.status)
+        c.onNodeWithText("EN").performClick()
+        c.onNodeWithText("Advanced").performScrollTo().performClick()
+        c.onAllNodes(isToggleable())[1].performScrollTo().performClick()   // Tell me when they miss one
+        c.onNodeWithText("Save changes").performClick()
+        waitFor("Remove this person", shown = false)   // the editor has closed
+        assertEquals("EN" to true, person("Ahmad Yusuf")?.let { it.language to it.escalateToOwner })
+
+        c.onNode(hasSetTextAction()).performTextReplacement("Sari")
+        c.onNodeWithText("Sari Lestari").performClick()
+        c.onNodeWithText("Advanced").performScrollTo().performClick()
+        c.onNode(hasSetTextAction() and hasText("sari@example.com")).performTextClearance()
+        c.onNodeWithText("Save changes").performClick()
+        waitFor("Remove this person", shown = false)
+        assertEquals(null, person("Sari Lestari")?.email)
     }
 
     @Test fun anEmptyNameOrABadNumberShowsTheProblemAndSavesNothing() {

@@ -10,9 +10,9 @@ import kotlinx.serialization.json.buildJsonObject
 
 // On update, an email or avatar left empty in the body but still set on the person is cleared with a separate patch.
 internal suspend fun Store.savePerson(api: IngatApi, id: String?, body: PersonBody): PersonDTO {
-    // Updates send email and avatar as null, so clearing either needs its own explicit JSON-null
-    // patch below.
-    var person = if (id != null) api.updatePerson(id, body.copy(email = null, avatar = null)) else api.createPerson(body)
+    // A cleared email or avatar is null in the body, which leaves it out, so clearing either needs
+    // its own explicit JSON-null patch below.
+    var person = if (id != null) api.updatePerson(id, body) else api.createPerson(body)
     if (id != null && body.email == null && person.email != null) {
         person = api.patchPerson(id, buildJsonObject { put("email", JsonNull) })
     }

@@ -212,14 +212,7 @@ class Store(context: Context, val settings: Settings) {
     // ---- People & groups (server-authoritative) ----------------------------
 
     suspend fun savePerson(id: String?, body: PersonBody): PersonDTO =
-        online { api ->
-            val saved = if (id.isNullOrEmpty()) api.createPerson(body) else api.updatePerson(id, body)
-            _state.update { s ->
-                s.copy(people = s.people.toMutableMap().apply { this[saved.id] = saved })
-            }
-            save()
-            saved
-        }
+        online { api -> savePerson(api, id?.ifEmpty { null }, body) }
 
     suspend fun setOwner(name: String, waNumber: String, language: String): PersonDTO =
         online { api ->

@@ -60,7 +60,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Switch
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.rememberCoroutineScope
 import com.weldebex.ingat.data.Store
@@ -563,19 +562,9 @@ fun PersonEditorScreen(store: Store, personId: String?, onBack: () -> Unit) {
                     else -> "Changing the number means they must agree again."
                 },
             ) {
-                // The owner's name and number cannot be edited here.
-                if (!draft.value.isOwner) {
-                    OutlinedTextField(
-                        draft.value.name,
-                        { draft.value = draft.value.copy(name = it) },
-                        label = { Text(tr("Name")) },
-                    )
-                    OutlinedTextField(
-                        draft.value.waNumber,
-                        { draft.value = draft.value.copy(waNumber = it) },
-                        label = { Text(tr("WhatsApp number")) },
-                    )
-                }
+                // Name, number, language, ask-first for a new person, and status with Accept / Decline
+                // for a pending one; its note shows the confirmation of Ask again too.
+                PersonEditorContent(existing, draft, scope, store, freeToMessage, saving, error)
                 // A person still waiting for their YES can be asked again.
                 if (existing != null && existing.status == "PENDING") {
                     // Only a PENDING person offers a resend. The confirmation is set only if
@@ -591,8 +580,6 @@ fun PersonEditorScreen(store: Store, personId: String?, onBack: () -> Unit) {
                         Text(tr("Ask again"))
                     }
                 }
-                // The confirmation stays shown for the rest of the screen's life.
-                freeToMessage.value?.let { Text(it) }
             }
 
             // Other names, email and permissions fold into one summary card.
@@ -612,30 +599,8 @@ fun PersonEditorScreen(store: Store, personId: String?, onBack: () -> Unit) {
                         "Other names are what you might call them in a message, separated by commas. The email matches them to calendar invitations."
                     else null,
                 ) {
-                    // Tapping the summary toggles both the explanation and the fields beneath it.
-                    Text(
-                        summary,
-                        Modifier.fillMaxWidth().clickable { moreOpen.value = !moreOpen.value },
-                    )
-                    if (moreOpen.value) {
-                        OutlinedTextField(
-                            draft.value.aliasesText,
-                            { draft.value = draft.value.copy(aliasesText = it) },
-                            label = { Text(tr("Other names")) },
-                        )
-                        OutlinedTextField(
-                            draft.value.email,
-                            { draft.value = draft.value.copy(email = it) },
-                            label = { Text(tr("Email")) },
-                        )
-                        Row(
-                            Modifier.fillMaxWidth(),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Text(tr("Can create meetings"), Modifier.weight(1f))
-                            Switch(draft.value.canCreate, { draft.value = draft.value.copy(canCreate = it) })
-                        }
-                    }
+                    // Tapping the summary row toggles both the explanation and the fields beneath it.
+                    PersonEditorAdvancedContent(moreOpen, summary, draft)(this)
                 }
             }
 

@@ -15,9 +15,11 @@ internal suspend fun skipOccurrenceCoroutine(
   zone: ZoneId,
   note: MutableState<String?>,
   problem: MutableState<String?>,
+  onSkipped: (ReminderDTO) -> Unit,
 ) {
   try {
     val next = store.skipOccurrence(existing.id)
+    onSkipped(next)
     // Reports the next due time, parsed from an ISO-8601 instant and shown in zone via dueFmt.
     // Only SaveException is handled below.
     note.value =

@@ -150,8 +150,10 @@ fun EditorBar(
             Icon(Icons.Filled.AutoAwesome, contentDescription = "More", tint = Pastel.ink)
         }
         if (menu.isNotEmpty()) {
-            IconButton(onClick = { open = true }) {
+            // The drawable is a placeholder bar, so the button carries its word too.
+            TextButton(onClick = { open = true }) {
                 Icon(painterResource(R.drawable.ic_more_vert), contentDescription = "Menu", tint = Pastel.ink)
+                Text(tr("Menu"), color = Pastel.ink)
             }
             DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
                 // Each item closes the menu before running its action. The Boolean is passed to
