@@ -62,16 +62,25 @@ class MainActivity : ComponentActivity() {
         else -> Screen.Tabs
     }
 
-    /** Keeps the server and token, syncs from scratch, and moves on once the sync succeeded; a failed one puts the old pairing back. */
+    /**
+     * Keeps the server and token, syncs from scratch, and moves on once the sync succeeded; a new
+     * pairing whose sync fails puts the old one back, with what the phone held.
+     */
     fun connect(server: String, token: String) {
-        val before = settings.server to settings.token
-        if (server != settings.server || token != settings.token) store.reset()
+        val before = listOf(settings.server, settings.token, settings.since)
+        val held = store.state.value
+        val changed = server != settings.server || token != settings.token
+        if (changed) store.reset()
         settings.server = server
         settings.token = token
         lifecycleScope.launch {
             store.sync()
             if (store.phase.value !is SyncPhase.Failed) screen = startScreen()
-            else { settings.server = before.first; settings.token = before.second }
+            else if (changed) {
+                settings.server = before[0]; settings.token = before[1]; settings.since = before[2]
+                store._state.value = held
+                store.save()
+            }
         }
     }
 

@@ -72,7 +72,7 @@ class SettingsTest {
         field("Device token").performTextInput(Seed.OTHER)
         click("Save and connect")
         await { shows("Invalid URL host") }
-        assertEquals(listOf(app.serverSetting, Seed.USER), listOf(app.settings.server, app.settings.token))
+        assertEquals(listOf(app.serverSetting, Seed.USER, "Rina Wijaya"), listOf(app.settings.server, app.settings.token, app.store.owner?.name))
         app.scenario!!.recreate()
         app.compose.onNodeWithText("Save and connect").assertExists()
     }
