@@ -157,6 +157,10 @@ class AdminTest {
         shows(hasText("SOLO"))
         val save = c.onAllNodes(hasText("Save") and hasClickAction())[0]
         save.performScrollTo().assertIsNotEnabled()
+        val blockPrice = c.onAllNodes(hasSetTextAction() and hasText("Block price (Rp)"))[0]
+        blockPrice.performTextReplacement("")   // a block size with no block price yet
+        save.performScrollTo().assertIsNotEnabled()
+        blockPrice.performTextReplacement("20000")
         c.onAllNodes(hasSetTextAction() and hasText("Price a month (Rp)"))[0].performTextReplacement("abc")
         save.performScrollTo().assertIsNotEnabled()
         c.onAllNodes(hasSetTextAction() and hasText("Price a month (Rp)"))[0].performTextReplacement("59000")

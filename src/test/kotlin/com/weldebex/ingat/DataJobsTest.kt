@@ -66,7 +66,7 @@ class DataJobsTest {
     @Test fun editsMadeOfflineAreKeptAcrossARestartAndPushedByTheNextSync() = runBlocking {
         app.sync()
         val bill = app.store.state.value.reminders.getValue("r_bill")
-        val edit = ReminderDraft.editing(bill, null).copy(title = "Pay the water bill")
+        val edit = ReminderDraft.editing(bill, null, app.store.state.value.groups.values).copy(title = "Pay the water bill")
         val ghost = edit.copy(id = "r_ghost")
         val taken = ReminderDraft(id = "r_dinner", title = "Dinner again")
         val port = app.server.port

@@ -27,6 +27,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,15 @@ class EditorTest {
         assertEquals(listOf("g_family"), app.server.edit { account("acc_rina").reminder(r.id).groupIds })
         onTabs("Upcoming")
         c.onNodeWithText("Water the garden").assertExists()
+
+        // Sari was removed on the server meanwhile: the reminder is refused and not kept.
+        onTabs("New reminder")
+        type("What needs doing?", "Call Sari")
+        tap("Sari Lestari")
+        app.server.edit { account("acc_rina").people.replaceAll { if (it.id == "p_sari") it.copy(deletedAt = "${Instant.now()}") else it } }
+        c.onNodeWithText("Save").performClick()
+        shows("That item no longer exists on the server.")
+        assertTrue(app.store.state.value.reminders.values.none { it.title == "Call Sari" })
     }
 
     @Test fun anEditChangesTheReminderOnTheServerAndDeleteRemovesIt() {
@@ -116,6 +126,12 @@ class EditorTest {
 
     @Test fun skipMovesARepeatingReminderOnAndDetachOpensTheOccurrence() {
         val due = Instant.parse(rina().first { it.id == "r_dinner" }.dueAt)
+        // Saved unchanged, the reminder still goes to its group.
+        val saved = rina().first { it.id == "r_dinner" }.updatedAt
+        open("Family dinner")
+        c.onNodeWithText("Save").performClick()
+        waitFor { rina().first { it.id == "r_dinner" }.updatedAt != saved }
+        assertEquals(listOf("g_family"), app.server.edit { account("acc_rina").reminder("r_dinner").groupIds })
         open("Family dinner")
         tap("Skip this occurrence")
         waitFor { rina().first { it.id == "r_dinner" }.dueAt != due.toString() }

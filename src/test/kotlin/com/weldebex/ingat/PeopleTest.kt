@@ -63,6 +63,7 @@ class PeopleTest {
         c.onNode(hasSetTextAction()).performTextInput("pak budi")   // Budi's other name
         c.onNodeWithText("Budi Santoso").assertExists()
         c.onNodeWithText("Sari Lestari").assertDoesNotExist()
+        c.onNodeWithText("1 match").assertExists()
         c.onNode(hasSetTextAction()).performTextReplacement("(812) 0000 0003")   // Sari's digits
         c.onNodeWithText("Sari Lestari").assertExists()
         c.onNodeWithText("Budi Santoso").assertDoesNotExist()

@@ -2,6 +2,7 @@ package com.weldebex.ingat
 
 import android.Manifest
 import android.app.Application
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.weldebex.ingat.harness.IngatApp
@@ -89,6 +91,11 @@ class HelpAndSelfReminderTest {
         app.compose.onAllNodesWithText("✕")[0].performClick()
         app.await { !app.shows("Can I remind a group at 7?") }
         app.awaitServer(listOf("How do I add my mother?")) { questions.map { it.text } }
+        // A phone with no mail app keeps the screen.
+        shadowOf(app.context as Application).checkActivities(true)
+        app.compose.onNode(hasScrollAction()).performScrollToNode(hasText("Email us"))
+        app.click("Email us")
+        app.compose.onNodeWithText("Email us").assertExists()
     }
 
     @Test fun aDailyAgendaWithACalendarIsSavedAndSummarised() {

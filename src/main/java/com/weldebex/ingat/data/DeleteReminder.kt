@@ -2,9 +2,13 @@ package com.weldebex.ingat.data
 
 import com.weldebex.ingat.net.IngatApi
 import com.weldebex.ingat.net.ReminderDTO
+import kotlinx.coroutines.flow.update
+import retrofit2.HttpException
 
 internal suspend fun Store.deleteReminder(id: String, api: IngatApi): ReminderDTO? {
-    // Any server failure is thrown to the caller before anything returns.
-    api.deleteReminder(id)
+    // Any server failure is thrown to the caller before the reminder leaves the snapshot.
+    api.deleteReminder(id).let { if (!it.isSuccessful) throw HttpException(it) }
+    _state.update { it.copy(reminders = it.reminders - id) }
+    save()
     return null
 }

@@ -181,7 +181,7 @@ class Store(context: Context, val settings: Settings) {
     /**
      * Always applies the edit locally, then tries the server. The op is queued
      * when no server is configured, when the connection fails, or when the
-     * server answers with a 5xx error; any other failure throws [SaveException].
+     * server answers with a 5xx error; any other failure undoes the edit and throws [SaveException].
      *
      * When the server answers with a row, it replaces the optimistic one.
      */
@@ -190,7 +190,10 @@ class Store(context: Context, val settings: Settings) {
         optimistic: (Snapshot) -> Snapshot,
         send: suspend (IngatApi) -> ReminderDTO?,
     ) {
+        val prior = _state.value.reminders[op.id]
         _state.update(optimistic)
+        // A refused change gives the row back as it was.
+        val undo = { _state.update { s -> s.copy(reminders = prior?.let { s.reminders + (op.id to it) } ?: (s.reminders - op.id)) } }
         val api = api ?: return queue(op)
         try {
             send(api)?.let { applyRow(it) }
@@ -198,9 +201,9 @@ class Store(context: Context, val settings: Settings) {
         } catch (e: IOException) {
             queue(op)
         } catch (e: HttpException) {
-            if (e.code() in 500..599) queue(op) else throw SaveException(describe(e))
+            if (e.code() in 500..599) queue(op) else { undo(); throw SaveException(describe(e)) }
         } catch (e: Exception) {
-            throw SaveException(describe(e))
+            undo(); throw SaveException(describe(e))
         }
     }
 

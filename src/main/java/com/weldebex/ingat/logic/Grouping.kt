@@ -299,7 +299,7 @@ object Grouping {
             .sortedByDescending { it.updatedAt }
         for (r in sorted) {
             r.recipients.forEach { ref ->
-                if (ref.viaGroup == null && recentIds.none { it == ref.recipientId }) {
+                if (ref.viaGroup == null && active.any { it.id == ref.recipientId } && recentIds.none { it == ref.recipientId }) {
                     recentIds.add(ref.recipientId)
                 }
             }

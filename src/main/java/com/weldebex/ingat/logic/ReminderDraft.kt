@@ -170,17 +170,18 @@ data class ReminderDraft(
             // Without a remembered minute, the default hour-snapped time is used.
             timeOfDayMinute ?: return nextSensibleTime(now, zone)
             // Counts minutes from the zone's start of today, so 870 gives 14:30.
-            val today = now.atZone(zone).toLocalDate().atStartOfDay(zone)
-                .plusMinutes(timeOfDayMinute.toLong()).toInstant()
-            // 300 s is the 5-minute margin and 86,400 s is a fixed 24 hours. For example, minute
-            // 540 (09:00) at 08:57 lands tomorrow at 09:00, and at 08:50 it stays today.
-            return if (today > now.plusSeconds(300)) today else today.plusSeconds(86_400)
+            val today = now.atZone(zone).toLocalDate().atStartOfDay()
+                .plusMinutes(timeOfDayMinute.toLong()).atZone(zone)
+            // 300 s is the 5-minute margin, and the next day keeps the wall-clock time. For example,
+            // minute 540 (09:00) at 08:57 lands tomorrow at 09:00, and at 08:50 it stays today.
+            return if (today.toInstant() > now.plusSeconds(300)) today.toInstant() else today.plusDays(1).toInstant()
         }
 
-        /** Seed a draft for editing a saved reminder. */
+        /** Seed a draft for editing a saved reminder; [groups] name the groups its recipients came through. */
         fun editing(
             r: com.weldebex.ingat.net.ReminderDTO,
             template: com.weldebex.ingat.net.TemplateDTO?,
+            groups: Collection<com.weldebex.ingat.net.GroupDTO>,
         ) = ReminderDraft(
             id = r.id,
             isNew = false,
@@ -189,7 +190,8 @@ data class ReminderDraft(
             dueAt = Instant.parse(r.dueAt),
             repeat = RepeatChoice.of(r.repeatRule),
             leadTimes = r.leadTimesMinutes.toSet().ifEmpty { setOf(0) },
-            recipientIds = r.recipients.map { it.recipientId }.toSet(),
+            recipientIds = r.recipients.filter { ref -> groups.none { it.name == ref.viaGroup } }.map { it.recipientId }.toSet(),
+            groupIds = groups.filter { g -> r.recipients.any { it.viaGroup == g.name } }.map { it.id }.toSet(),
             templateKey = r.templateKey,
             variables = r.variables ?: emptyMap(),
             requiredFields = template?.fields ?: emptyList(),

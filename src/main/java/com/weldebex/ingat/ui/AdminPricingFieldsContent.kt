@@ -54,9 +54,8 @@ internal class AdminPricingFieldsContent(
             // The guard above rules out null and zero here. Integer division truncates: 25000 over
             // 10 gives 2500, and 10000 over 3 gives 3333.
             val perReminder = rupiah(nums[1]!! / nums[0]!!)
-            // A zero or missing block size shows 0. When nums[2] is positive, nums[3] must be
-            // non-null or !! throws.
-            val perBlock = if ((nums[2] ?: 0) > 0) nums[3]!! / nums[2]!! else 0
+            // A zero or missing block size shows 0, and a missing block price counts as 0.
+            val perBlock = if ((nums[2] ?: 0) > 0) (nums[3] ?: 0) / nums[2]!! else 0
             Text("$perReminder per reminder at full use; a block is ${rupiah(perBlock)} each.", color = Pastel.mut, fontSize = 12.sp)
         }
         // Saving needs valid input that differs from p, with no save in flight, so a second tap

@@ -1,5 +1,6 @@
 package com.weldebex.ingat.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -52,9 +53,13 @@ fun HelpScreen(store: Store, onBack: () -> Unit) {
 
     fun sendMail(subject: String) {
         // The subject is URI-encoded so spaces and symbols survive inside the mailto query.
-        context.startActivity(
-            Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:help@support.example?subject=${Uri.encode(subject)}"))
-        )
+        try {
+            context.startActivity(
+                Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:help@support.example?subject=${Uri.encode(subject)}"))
+            )
+        } catch (e: ActivityNotFoundException) {
+            note = Store.describe(e)
+        }
     }
 
     // Matching ignores case and checks both question and answer. It runs on the untranslated text,

@@ -210,7 +210,7 @@ fun PeopleScreen(
                 // The empty-state panel appears only with no contacts and no search. With a search
                 // and no contacts, the header and the no-match panel show instead.
                 if (people.isEmpty() && needle.isEmpty()) item { emptyPeople(onImport, onPerson) } else {
-                    item { matchHeader(needle, people) }
+                    item { matchHeader(needle, matches) }
                     if (matches.isEmpty()) item { noMatches(query) { query = "" } }
                     // The keys carry a "person-" or "group-" prefix, so ids from the two maps
                     // never clash and rows keep their state when the filtered order changes.
