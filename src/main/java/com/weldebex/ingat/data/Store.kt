@@ -459,7 +459,7 @@ class Store(context: Context, val settings: Settings) {
     }
 
     /** A delete answers with no body; a status outside 2xx fails it like any other call. */
-    private fun Response<Unit>.orThrow() { if (!isSuccessful) throw HttpException(this) }
+    internal fun Response<Unit>.orThrow() { if (!isSuccessful) throw HttpException(this) }
 
     companion object {
         /**
