@@ -67,7 +67,7 @@ class MainActivity : ComponentActivity() {
      * pairing whose sync fails puts the old one back, with what the phone held.
      */
     fun connect(server: String, token: String) {
-        val before = listOf(settings.server, settings.token, settings.since)
+        val (oldServer, oldToken, oldSince) = listOf(settings.server, settings.token, settings.since)
         val held = store.state.value
         val changed = server != settings.server || token != settings.token
         if (changed) store.reset()
@@ -77,7 +77,7 @@ class MainActivity : ComponentActivity() {
             store.sync()
             if (store.phase.value !is SyncPhase.Failed) screen = startScreen()
             else if (changed) {
-                settings.server = before[0]; settings.token = before[1]; settings.since = before[2]
+                settings.server = oldServer; settings.token = oldToken; settings.since = oldSince
                 store._state.value = held
                 store.save()
             }
