@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.weldebex.ingat.data.SyncPhase
 import com.weldebex.ingat.harness.IngatApp
 import com.weldebex.ingat.harness.Seed
 import com.weldebex.ingat.logic.Tr
@@ -67,6 +68,8 @@ class SettingsTest {
     @Test fun aMalformedAddressFailsWithoutBeingKeptAndARotationKeepsThePlace() {
         click("More")
         app.scenario!!.recreate()
+        // The new activity's start sync ends first: a late success would clear the failure shown below.
+        await { app.store.phase.value !is SyncPhase.Syncing }
         click("Settings", "Advanced")
         field("Server address").performTextReplacement("https://my ingat server")
         field("Device token").performTextInput(Seed.OTHER)
