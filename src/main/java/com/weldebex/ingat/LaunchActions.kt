@@ -9,13 +9,13 @@ import com.weldebex.ingat.net.ReminderDTO
 
 // The text and call actions of Today and Messages (MainTabContent); failures show through the sync phase.
 
-/** Today's "Nudge": the reminder goes to [whom] once more, now. */
-suspend fun launchAction4(activity: MainActivity, r: ReminderDTO, whom: String) {
+/** The "Nudge" of Today and Messages: the reminder goes to [whom] once more, now. */
+suspend fun textReminder(activity: MainActivity, r: ReminderDTO, whom: String) {
     try { activity.store.nudgeRecipient(r.id, whom) } catch (e: SaveException) { activity.store.phaseFailed(Store.describe(e)) }
 }
 
 /** Today's call action: the system dialer with [whom]'s number. */
-suspend fun launchAction5(activity: MainActivity, r: ReminderDTO, whom: String) {
+suspend fun callReminder(activity: MainActivity, r: ReminderDTO, whom: String) {
     val number = activity.store.state.value.people[whom]?.waNumber
         ?: return activity.store.phaseFailed("That item no longer exists on the server.")
     try {
@@ -24,6 +24,3 @@ suspend fun launchAction5(activity: MainActivity, r: ReminderDTO, whom: String) 
         activity.store.phaseFailed(Store.describe(e))
     }
 }
-
-/** Messages' "Nudge", the same as Today's. */
-suspend fun launchAction8(activity: MainActivity, r: ReminderDTO, whom: String) = launchAction4(activity, r, whom)

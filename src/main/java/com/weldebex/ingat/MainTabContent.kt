@@ -54,8 +54,8 @@ internal class MainTabContent(
                     onEditReminder = { activity.setScreen(Screen.EditReminder(it.id, null)) },
                     onQuestions = { activity.setScreen(Screen.Help) },
                     onNewTask = { activity.setScreen(Screen.EditReminder(null, null)) },
-                    onTextReminder = { r, whom -> scope.launch { launchAction4(activity, r, whom) } },
-                    onCallReminder = { r, whom -> scope.launch { launchAction5(activity, r, whom) } })
+                    onTextReminder = { r, whom -> scope.launch { textReminder(activity, r, whom) } },
+                    onCallReminder = { r, whom -> scope.launch { callReminder(activity, r, whom) } })
                 // The filter change updates the state for immediate recomposition and also writes
                 // activity.settings, so both hold the same value.
                 1 -> UpcomingScreen(snapshotState.value, phaseState.value,
@@ -65,7 +65,7 @@ internal class MainTabContent(
                     onFilterChange = { f -> upcomingFilterState.value = f; activity.settings.upcomingFilter = f })
                 2 -> MessagesScreen(snapshotState.value, phaseState.value,
                     onSync = sync,
-                    onTextReminder = { r, whom -> scope.launch { launchAction8(activity, r, whom) } },
+                    onTextReminder = { r, whom -> scope.launch { textReminder(activity, r, whom) } },
                     tab = messagesTabState.value,
                     onTabChange = { t -> messagesTabState.value = t; activity.settings.messagesTab = t },
                     onEditReminder = { activity.setScreen(Screen.EditReminder(it.id, null)) })

@@ -145,8 +145,8 @@ class TodayActionsTest {
             return (app.store.phase.value as? SyncPhase.Failed)?.message
         }
         // Ahmad has not opted in, so the server refuses to nudge him.
-        assertEquals("They can't be messaged until they opt in.", failure { launchAction4(it, form, "p_ahmad") })
-        assertEquals("That item no longer exists on the server.", failure { launchAction5(it, form, "p_gone") })
+        assertEquals("They can't be messaged until they opt in.", failure { textReminder(it, form, "p_ahmad") })
+        assertEquals("That item no longer exists on the server.", failure { callReminder(it, form, "p_gone") })
         assertEquals("Give one to five lead times.", failure { it.updateDefaultLeadTimes(emptyList()) })
         app.compose.onNodeWithText("Give one to five lead times.").assertExists()
     }
