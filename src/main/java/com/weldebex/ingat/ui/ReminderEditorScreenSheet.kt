@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -93,7 +95,7 @@ internal fun ColumnScope.FavouritesPicker(
                     // The button takes its own tap, so pressing Use does not also run the row's
                     // fullEdit.
                     TextButton(onClick = useInstant) {
-                        Icon(FIcon.Send, null, Modifier.size(14.dp))
+                        Icon(Icons.AutoMirrored.Filled.Send, null, Modifier.size(14.dp))
                         Spacer(Modifier.width(6.dp))
                         Text(tr("Use"))
                     }
