@@ -87,12 +87,10 @@ internal fun inRussian(en: String, ru: String): String =
 internal fun buildAdminList(vararg parts: Any?): Any? = null
 
 /** Writes the orders between [from] and [to] as CSV into the document at [uri]. */
-internal fun handleUriSelected(
+internal fun writeOrdersCsv(
     scope: CoroutineScope, store: Store, from: Instant, to: Instant, context: Context,
-    problemState: MutableState<*>, noteState: MutableState<*>, uri: Uri,
+    problem: MutableState<String?>, note: MutableState<String?>, uri: Uri,
 ): Any? = scope.launch {
-    @Suppress("UNCHECKED_CAST") val problem = problemState as MutableState<String?>
-    @Suppress("UNCHECKED_CAST") val note = noteState as MutableState<String?>
     try {
         val csv = store.api!!.adminOrdersCsv(from.toString(), to.toString())
         withContext(Dispatchers.IO) {
@@ -389,7 +387,7 @@ fun AdminPaymentsScreen(store: Store, onBack: () -> Unit) {
         store.api?.adminOrders(range?.first?.toString(), range?.second?.toString(), name.value.trim().ifEmpty { null })
     }
     val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/csv")) { uri ->
-        if (uri != null) AdminScreensUriLambda(scope, store, range?.first ?: Instant.EPOCH, range?.second ?: Instant.now(), context, problem, note)(uri)
+        if (uri != null) ExportOrdersAction(scope, store, range?.first ?: Instant.EPOCH, range?.second ?: Instant.now(), context, problem, note)(uri)
     }
     LazyColumn(Modifier.fillMaxSize()) {
         item { EditorBar("Payments", onBack, action = "Export CSV", onAction = { export.launch("ingat-orders.csv") }) }

@@ -8,29 +8,29 @@ import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Callback object that forwards to handleUriSelected. The Instants are fixed when it is built, so
+ * Callback object that forwards to writeOrdersCsv. The Instants are fixed when it is built, so
  * a different date range needs a new instance.
  */
-class AdminScreensUriLambda(
+class ExportOrdersAction(
     val scope: CoroutineScope,
     val store: Store,
     val startInstant: Instant,
     val endInstant: Instant,
     val context: Context,
-    val startState: MutableState<*>,
-    val endState: MutableState<*>
+    val problemState: MutableState<String?>,
+    val noteState: MutableState<String?>
 ) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(uri: Any?): Any? {
         // A null or non-Uri argument fails the cast and throws.
-        return handleUriSelected(
+        return writeOrdersCsv(
             scope,
             store,
             startInstant,
             endInstant,
             context,
-            startState,
-            endState,
-            p1 as Uri
+            problemState,
+            noteState,
+            uri as Uri
         )
     }
 }
