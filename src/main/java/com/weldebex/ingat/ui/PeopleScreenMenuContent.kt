@@ -15,7 +15,7 @@ fun ColumnScope.PeopleScreenMenuContent(
   menu: MutableState<Boolean>,
 ) {
   // Each item closes the menu before running its action.
-  val tmp1_onClick = remember(onPerson) {
+  val addPerson = remember(onPerson) {
     {
       // Cleared before the action runs, so the menu is already closed even if the action throws.
       menu.value = false
@@ -23,19 +23,19 @@ fun ColumnScope.PeopleScreenMenuContent(
       onPerson(null)
     }
   }
-  DropdownMenuItem(text = { Text("Add person") }, onClick = tmp1_onClick)
-  val tmp2_onClick = remember(onImport) {
+  DropdownMenuItem(text = { Text("Add person") }, onClick = addPerson)
+  val importContacts = remember(onImport) {
     {
       menu.value = false
       onImport()
     }
   }
-  DropdownMenuItem(text = { Text("Import contacts") }, onClick = tmp2_onClick)
-  val tmp3_onClick = remember(onGroup) {
+  DropdownMenuItem(text = { Text("Import contacts") }, onClick = importContacts)
+  val newGroup = remember(onGroup) {
     {
       menu.value = false
       onGroup(null)
     }
   }
-  DropdownMenuItem(text = { Text("New group") }, onClick = tmp3_onClick)
+  DropdownMenuItem(text = { Text("New group") }, onClick = newGroup)
 }

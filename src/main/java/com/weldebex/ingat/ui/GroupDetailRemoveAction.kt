@@ -8,7 +8,7 @@ import com.weldebex.ingat.net.PersonDTO
 
 import kotlinx.coroutines.CoroutineScope
 
-private class GroupDetailRemoveLambda(
+private class GroupDetailRemoveAction(
     private val group: GroupDTO,
     private val person: PersonDTO,
     private val scope: CoroutineScope,
