@@ -63,7 +63,6 @@ import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 // — Screen ——
 
@@ -413,8 +412,7 @@ private fun ColumnScope.messagesHeader(
     onFilter: (Filter) -> Unit,
     searched: List<MessageRow>,
 ) {
-    val pool = Ref.ObjectRef<List<MessageRow>>().apply { element = searched }
-    MessagesScreenPinnedHeader(phase, onSync, tab, onTab, stateOf(query, onQuery), pool, stateOf(filter, onFilter))
+    MessagesScreenPinnedHeader(phase, onSync, tab, onTab, stateOf(query, onQuery), searched, stateOf(filter, onFilter))
 }
 
 @Composable

@@ -24,7 +24,6 @@ import androidx.compose.ui.unit.sp
 import com.weldebex.ingat.data.SyncPhase
 import com.weldebex.ingat.logic.MessageRow
 import com.weldebex.ingat.logic.tr
-import kotlin.jvm.internal.Ref
 
 /**
  * Messages Screen pinned header area: ScreenTitle + search box + Others/Me tabs + filter chips with counts.
@@ -36,7 +35,7 @@ fun ColumnScope.MessagesScreenPinnedHeader(
     tab: String,
     onTab: (String) -> Unit,
     searchState: MutableState<String>,
-    pool: Ref.ObjectRef<List<MessageRow>>,
+    pool: List<MessageRow>,
     filterState: MutableState<Filter>,
 ) {
     ScreenTitle("Messages", phase, onSync)
@@ -67,9 +66,8 @@ fun ColumnScope.MessagesScreenPinnedHeader(
         Filter.entries.forEach { f ->
             val active = filterState.value == f
             // Each count filters the whole pool, not the current selection, so every chip shows
-            // its own total. It runs once per filter on every recomposition. pool is a plain Ref,
-            // not Compose state, so changing pool.element alone does not redraw these counts.
-            val count = MessageRow.filtered(pool.element, f.key).size
+            // its own total. It runs once per filter on every recomposition.
+            val count = MessageRow.filtered(pool, f.key).size
             Row(
                 modifier = Modifier
                     .background(if (active) Pastel.lime.copy(alpha = 0.8f) else Color(0x59FFFFFF), CircleShape)
