@@ -1,11 +1,9 @@
 package com.weldebex.ingat.ui
 
-import kotlin.jvm.internal.Lambda
-
 class AdminPricingItemContentType(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a list index to the caller's content type for that item. i must be within items.
      */

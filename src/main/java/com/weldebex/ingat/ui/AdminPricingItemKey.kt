@@ -1,11 +1,9 @@
 package com.weldebex.ingat.ui
 
-import kotlin.jvm.internal.Lambda
-
 class AdminPricingItemKey(
-    private val key: Function1<Any?, Any>,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Maps a list index to the caller's key for that item. i must be within items.
      */

@@ -30,7 +30,7 @@ class AdminScreensLazyListLambda(
     val clipboard: ClipboardManager,
     val resultState: MutableState<*>
 ) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(listScope: Any?): Any? {
         // Throws if invoked with null or with anything other than a LazyListScope.
         return buildAdminList(
             nameState,
@@ -51,7 +51,7 @@ class AdminScreensLazyListLambda(
             errorState,
             clipboard,
             resultState,
-            p1 as LazyListScope
+            listScope as LazyListScope
         )
     }
 }

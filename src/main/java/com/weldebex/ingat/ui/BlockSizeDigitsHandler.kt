@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 class BlockSizeDigitsHandler(
     private val blockSize: MutableState<String>,
-) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+) : (String) -> Unit {
+    override fun invoke(input: String) {
         // Digit-only text with no range check, so "0" and huge values pass.
-        blockSize.value = it.filter(Character::isDigit)
+        blockSize.value = input.filter(Character::isDigit)
     }
 }

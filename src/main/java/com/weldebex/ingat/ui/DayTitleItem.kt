@@ -18,7 +18,7 @@ internal class DayTitleItem(
     private val now: Instant?
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // now is only asserted here, so a null reaching composition throws NullPointerException.
         Text(
             dayTitle(day, now!!),

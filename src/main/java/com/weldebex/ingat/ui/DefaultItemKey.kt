@@ -4,5 +4,5 @@ package com.weldebex.ingat.ui
  * Default key selector that gives every item a null key.
  */
 internal object DefaultItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

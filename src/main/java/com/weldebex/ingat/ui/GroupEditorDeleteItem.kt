@@ -44,7 +44,7 @@ internal class GroupEditorDeleteItem(
     }
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         if (existing != null) {
             // Only offered when editing a group that already exists
             val onClick = remember(scope, store, existing, onDone) {

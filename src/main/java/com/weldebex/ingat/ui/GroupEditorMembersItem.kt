@@ -14,7 +14,7 @@ internal class GroupEditorMembersItem(
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // The title reads members.value, so the count updates whenever the selection changes.
         GlassCard(
             title = "Members (${members.value.size})"

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 class IncludedDigitsHandler(
     private val included: MutableState<String>,
-) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+) : (String) -> Unit {
+    override fun invoke(input: String) {
         // Drops every non-digit character, so pasting "1,000" stores "1000".
-        included.value = it.filter(Character::isDigit)
+        included.value = input.filter(Character::isDigit)
     }
 }

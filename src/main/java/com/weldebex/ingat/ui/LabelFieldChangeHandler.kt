@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 class LabelFieldChangeHandler(
     private val label: MutableState<String>,
-) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+) : (String) -> Unit {
+    override fun invoke(input: String) {
         // Stores raw input untrimmed; trimming happens only when the price is saved.
-        label.value = it
+        label.value = input
     }
 }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 class PriceDigitsHandler(
     private val price: MutableState<String>,
-) : Function1<String, Unit> {
-    override fun invoke(it: String) {
+) : (String) -> Unit {
+    override fun invoke(input: String) {
         // Keeps only digits: "-5" becomes "5", so negatives cannot be typed.
-        price.value = it.filter(Character::isDigit)
+        price.value = input.filter(Character::isDigit)
     }
 }

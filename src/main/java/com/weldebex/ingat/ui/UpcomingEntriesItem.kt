@@ -24,7 +24,7 @@ internal class UpcomingEntriesItem(
     private val onOpen: (ReminderDTO) -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         Column(Modifier.fillMaxWidth().glass(22, tint)) {
             // Rows keep list order; entries without a lead time get a null label.
             items.forEachIndexed { index, entry ->

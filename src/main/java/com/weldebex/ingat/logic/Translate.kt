@@ -1,5 +1,3 @@
-@file:JvmName("TrKt")
-
 package com.weldebex.ingat.logic
 
 /** Translate [s] through [Tr]. */
