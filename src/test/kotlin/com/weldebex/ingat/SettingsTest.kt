@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import com.weldebex.ingat.data.SyncPhase
 import com.weldebex.ingat.harness.IngatApp
 import com.weldebex.ingat.harness.Seed
 import com.weldebex.ingat.logic.Tr
@@ -67,16 +66,14 @@ class SettingsTest {
 
     @Test fun aMalformedAddressFailsWithoutBeingKeptAndARotationKeepsThePlace() {
         click("More")
-        app.scenario!!.recreate()
-        // The new activity's start sync ends first: a late success would clear the failure shown below.
-        await { app.store.phase.value !is SyncPhase.Syncing }
+        app.recreate()
         click("Settings", "Advanced")
         field("Server address").performTextReplacement("https://my ingat server")
         field("Device token").performTextInput(Seed.OTHER)
         click("Save and connect")
         await { shows("Invalid URL host") }
         assertEquals(listOf(app.serverSetting, Seed.USER, "Rina Wijaya"), listOf(app.settings.server, app.settings.token, app.store.owner?.name))
-        app.scenario!!.recreate()
+        app.recreate()
         app.compose.onNodeWithText("Save and connect").assertExists()
     }
 

@@ -41,7 +41,7 @@ class UpcomingTest {
         c.onNode(hasText("To others") and hasClickAction()).performClick()
         c.onNodeWithText("Take your pills").assertDoesNotExist()
         c.onNodeWithText("Pay the electricity bill").assertExists()
-        app.scenario!!.recreate()
+        app.recreate()
         app.openTab("Upcoming")
         c.onNodeWithText("Family dinner").assertExists()
         c.onNodeWithText("Take your pills").assertDoesNotExist()

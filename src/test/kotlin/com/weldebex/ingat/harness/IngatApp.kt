@@ -103,6 +103,12 @@ class IngatApp(
         }
     }
 
+    /** Recreates MainActivity, as a rotation does; as in [launch], the new start's own sync ends first. */
+    fun recreate() {
+        scenario!!.recreate()
+        waitUntil { store.phase.value !is SyncPhase.Syncing }
+    }
+
     private fun start(): IngatStub {
         if (!https) return IngatStub().start()
         // Port 443 is one per machine: wait while another test run holds it.
